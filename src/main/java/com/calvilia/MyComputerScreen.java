@@ -1,0 +1,96 @@
+package com.calvilia;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * 我的电脑
+ *
+ */
+public final class MyComputerScreen extends BaseMenu {
+
+	private int state = 0;
+	private FileBrowser fileBrowser;
+	private int nextState = 1;
+	//设备是否支持文件操作的api
+	private String fileApiVersion = null;
+	private int screenWidth;
+	public MyComputerScreen(ImageResources resources, MainCanvas MainCanvas,Display display, AppConfig appConfig) {
+		super("我的电脑", resources, MainCanvas, appConfig);
+		screenWidth = MainCanvas.getWidth();
+		MainCanvas.getHeight();
+		this.fileBrowser = new FileBrowser(MainCanvas,display,resources);
+		// This is null when the device lacks the FileConnection API, and paint then shows a notice
+		// and returns to the desktop.
+		fileApiVersion = System.getProperty("microedition.io.file.FileConnection.version");
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		if(fileApiVersion==null){
+			g.drawString("对不起！您的手机系统不支持文件操作！",screenWidth/2,100,Graphics.BOTTOM|Graphics.HCENTER);
+			try {
+				// paint blocks the UI thread for 2 s so the notice stays visible before the mode
+				// switch.
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			canvas.setMode(0);
+			canvas.repaint();
+		}else{
+			isActive = true;
+			setTitle("我的电脑-"+fileBrowser.getCurrentDir());
+			fileBrowser.paint(g);	
+			/** 绘制状态图标 */
+			statusBar.paint(g);
+		}
+	}
+
+	public final void update() {
+		fileBrowser.onBack();		
+	}
+	/**
+	 * When the sprite is over either button, it is not passed on to the file browser. The minimize
+	 * button has priority because its state 20 overrides the close state.
+	 */
+	public final void checkCollision(Sprite sprite,Graphics g){//拖动或翻页的sprite
+		//左状态
+		boolean left = closeButton.isHit(sprite);
+		boolean h2 = minimizeButton.collidesWith(sprite,true);
+		if(left){
+			//如果已经选中该状态,就是显示的是选中的图标
+			state=nextState;
+			closeButton.setFrame(1);
+		}else{
+			closeButton.setFrame(0);
+			state=0;
+		}
+		if(h2){
+			//如果已经选中该状态,就是显示的是选中的图标
+			minimizeButton.setFrame(1);
+			state=20;
+		}else{
+			minimizeButton.setFrame(0);
+		}
+		if(!left&&!h2){
+			fileBrowser.handlePointer(sprite);
+		}
+	}
+	public final void handleAction(){
+		if(state==nextState){
+			canvas.setMode(0);
+			isActive = false;
+			canvas.repaint();
+		}else if(state==20){
+			canvas.setMode(0);
+			canvas.repaint();
+		}else {
+			fileBrowser.fire();
+		}
+	}
+	public final boolean isDone(){
+		return fileBrowser.openSelectedFolder();
+	}
+}

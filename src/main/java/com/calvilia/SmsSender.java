@@ -1,0 +1,232 @@
+package com.calvilia;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Form for composing a text message. It sends on a separate thread so the UI thread never blocks
+ * on the network.
+ */
+public final class SmsSender
+  extends Form
+  implements Runnable, CommandListener, ItemCommandListener, ItemStateListener
+{
+  private Command backCommand;
+  private Command deleteCommand;
+  private Command okCommand;
+  private Command resendCommand;
+  private Command returnCommand;
+  private Command clearCommand;
+  private TextField recipientField;
+  private TextField contentField;
+  private MainCanvas canvas;
+  private Display display;
+  private ChoiceGroup emoticons = null;
+  private boolean sending = false;
+  private int retryCount = 0;
+
+  public SmsSender(MainCanvas paramMainCanvas, VComputer paramComputer)
+  {
+    super("发送短信息");
+    this.canvas = paramMainCanvas;
+    this.display = Display.getDisplay(paramComputer);
+
+    // Type 1 is Command.SCREEN and 2 is Command.BACK. The last argument is the priority, where a
+    // lower value means more important.
+    this.backCommand = new Command("返回", 1, 2);
+    this.okCommand = new Command("确定", 1, 2);
+    this.deleteCommand = new Command("删除", 2, 1);
+    this.resendCommand = new Command("重发", 1, 1);
+    this.returnCommand = new Command("返回", 2, 1);
+    this.clearCommand = new Command("清空", 1, 2);
+
+    // Constraint 2 is TextField.PHONENUMBER, capped at 20 characters. Constraint 0 is ANY, capped
+    // at 250.
+    this.recipientField = new TextField("发送到：", "", 20, 2);
+    this.contentField = new TextField("短信内容:", "", 250, 0);
+
+    String[] arrayOfString =  { " :-) ", " :-P ", " :-( ", " -_- ", " o(>﹏<)o ", 
+      " ⊙﹏⊙ ", " O(∩_∩)O ", "  O__O ", "  o(╯□╰)o " };
+
+    // Type 1 is Choice.EXCLUSIVE, so only one emoticon is selected at a time.
+    this.emoticons = new ChoiceGroup("表情符号:", 
+      1, 
+      arrayOfString, 
+      null);
+
+    ((Item)this.emoticons).setLayout(256);
+
+    addCommand(this.backCommand);
+    addCommand(this.clearCommand);
+    addCommand(this.okCommand);
+    append((Item)this.recipientField);
+    append((Item)this.contentField);
+    append((Item)this.emoticons);
+    ((Item)this.recipientField).addCommand(this.deleteCommand);
+    ((Item)this.contentField).addCommand(this.deleteCommand);
+    ((Item)this.recipientField).setItemCommandListener(this);
+    ((Item)this.contentField).setItemCommandListener(this);
+    ((Form)this).setItemStateListener(this);
+    super.setCommandListener(this);
+  }
+
+  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    if (paramCommand == this.backCommand)
+    {
+      this.canvas.setMode(0);
+      this.canvas.setFullScreenMode(true);
+      this.display.setCurrent(this.canvas);
+      return;
+    }
+    if (paramCommand == this.okCommand)
+    {
+      if ((this.recipientField.getString() == "" ? 1 : 0) == 0) if ((this.sending ? 0 : 1) != 0)
+        new Thread(this).start();
+    }
+    else if (paramCommand == this.returnCommand)
+    {
+      // Leaves the alert and shows this form again, with the entered fields unchanged.
+      this.display.setCurrent(this);
+    }
+    else if (paramCommand == this.resendCommand)
+    {
+      new Thread(this).start();
+    }
+    else if (paramCommand == this.clearCommand)
+    {
+      this.recipientField.setString("");
+      this.contentField.setString("");
+    }
+  }
+
+  public final void commandAction(Command paramCommand, Item paramItem)
+  {
+    if (paramCommand == this.deleteCommand)
+    {
+      TextField localTextField = (TextField)paramItem;
+
+      // Removes the one character before the caret. This does nothing on an empty field or with
+      // the caret at the start.
+      if (localTextField.size() > 0)
+        if (localTextField.getCaretPosition() > 0)
+          localTextField.delete(localTextField.getCaretPosition() - 1, 1);
+    }
+  }
+
+  private boolean sendSms()
+  {
+    String number = this.recipientField.getString().trim();
+    String content = this.contentField.getString();
+    String url = null;
+    Alert alert = null;
+    boolean bool = false;
+    char[] arrayOfChar = number.toCharArray();
+
+    // A number of three characters or fewer sends nothing, shows no alert and returns false.
+    if (number.length() > 3)
+    {
+      // Numbers beginning with 106 are addressed without a '+' prefix
+      if ((arrayOfChar[0] == '1') && (arrayOfChar[1] == '0') && (arrayOfChar[2] == '6'))
+      {
+        url = new StringBuffer(String.valueOf("sms://")).append(number).toString();
+      }
+      else
+      {
+        if ((arrayOfChar[0] != '+' ? 1 : 0) != 0)
+          url = new StringBuffer(String.valueOf("sms://+")).append(number).toString();
+        if (arrayOfChar[0] == '+')
+          url = new StringBuffer(String.valueOf("sms://")).append(number).toString();
+      }
+      System.out.println(url);
+      try
+      {
+        // The first attempt uses the plain number, the retry uses the prefixed address
+        MessageConnection connection;
+        // The count is 0 on a first attempt and 1 on the recursive retry. It never reaches 2 here,
+        // because it is reset as soon as it gets there.
+        if (this.retryCount == 1)
+          connection = (MessageConnection)Connector.open(url);
+        else
+          connection = (MessageConnection)Connector.open(new StringBuffer(String.valueOf("sms://")).append(number).toString());
+        TextMessage message = (TextMessage)connection.newMessage("text");
+        message.setPayloadText(content);
+        connection.send(message);
+
+        bool = true;
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        bool = false;
+      }
+
+      if (bool)
+      {
+        alert = new Alert("短信发送提示", "恭喜您!短信已发送成功!", null, AlertType.INFO);
+      }
+      else
+      {
+        // The first failure raises the count to 1 and calls sendSms once more, which then opens
+        // the prefixed address. The second failure shows the error alert with a resend option and
+        // resets the count to 0. So one OK press makes at most two attempts.
+        this.retryCount += 1;
+
+        if (this.retryCount == 2)
+        {
+          alert = new Alert("短信发送提示", "对不起!短信没有发送成功!", null, AlertType.INFO);
+          alert.addCommand(this.resendCommand);
+          this.retryCount = 0;
+        }
+        else
+        {
+          return sendSms();
+        }
+      }
+
+      alert.addCommand(this.returnCommand);
+      // -2 is Alert.FOREVER, so the alert stays until the user picks return or resend. Both are
+      // handled by commandAction.
+      alert.setTimeout(-2);
+      alert.setCommandListener(this);
+      this.display.setCurrent(alert);
+    }
+
+    return bool;
+  }
+
+  public final void itemStateChanged(Item paramItem)
+  {
+    if (paramItem == this.emoticons)
+    {
+      int i = this.emoticons.getSelectedIndex();
+      // Each selection change appends the chosen emoticon's text to the end of the message. Text
+      // already in the field is kept.
+      this.contentField.setString(new StringBuffer(String.valueOf(this.contentField.getString())).append(this.emoticons.getString(i)).toString());
+    }
+  }
+
+  /**
+   * The sending flag stops OK from starting a second thread while one is running. Resend starts a
+   * thread without checking it.
+   */
+  public final void run()
+  {
+    this.sending = true;
+    sendSms();
+    this.sending = false;
+  }
+}
