@@ -97,7 +97,7 @@ public final int pickIcon(Sprite pointSprite) {
 	        Icon  icon = (Icon) icons.elementAt(i);
 	        // selectedMenuItemIndex keeps the list position so that the delete menu item can
 	        // remove exactly this icon.
-	        if (icon.isHit(pointSprite)) {
+	        if (icon.hitTest(pointSprite)) {
 	            icon.selected = true;
 	            selectedIcon = icon;
 	            selectedMenuItemIndex = i;
@@ -148,7 +148,7 @@ public final void paint(Graphics graphics){
 		for(int i=0;i<size;i++){
 			Icon  icon = (Icon) icons.elementAt(i);
 	        icon.setPosition(x,y);
-	        icon.paint(graphics);
+	        icon.draw(graphics);
 	        rowCount++;
 	        y+=45;
 	        // Columns are 55 px apart, and y restarts at 10 when a column wraps.
@@ -227,7 +227,7 @@ public final void runMenuAction() {
 			break;
 		case 2:
 			// Only icons with appId 10–13 can be deleted. Clearing the snapshot forces a full
-			// repaint without the removed icon, and the icon's data is appended to the store.
+			// repaint without the removed icon, and the icon's record is deleted from the store.
 			if(selectedIcon!=null&&(selectedIcon.appId==11||selectedIcon.appId==13||selectedIcon.appId==10||selectedIcon.appId==12)){
 				icons.removeElementAt(selectedMenuItemIndex);
 				selectedMenuItemIndex = -1;
@@ -236,7 +236,7 @@ public final void runMenuAction() {
 				canvas.snapshot=null;
 				canvas.repaint();
 				RecordStore rs = RecordStoreUtil.openStore("VComputer");
-				RecordStoreUtil.appendRecord(rs,selectedIcon.data);
+				RecordStoreUtil.deleteRecord(rs,selectedIcon.recordId);
 				RecordStoreUtil.closeStore(rs);
 			}
 			break;
@@ -280,7 +280,7 @@ public final void saveMediaInfo(){
 	byte[] pathData = RecordStoreUtil.itemToBytes(selectedIcon.getName(),selectedIcon.path,dataType);
 	// The returned record id is passed to the explorer as the key of this media entry.
 	int key = RecordStoreUtil.appendRecord(rs,pathData);
-	canvas.explorer.addMedia(selectedIcon.getName(),selectedIcon.path,dataType,key);
+	canvas.explorer.addItem(selectedIcon.getName(),selectedIcon.path,dataType,key);
 	RecordStoreUtil.closeStore(rs);
 	
 	canvas.setMode(3);

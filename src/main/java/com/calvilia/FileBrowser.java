@@ -234,7 +234,7 @@ public final class FileBrowser implements CommandListener {
 						canvasHeight - 80, 20);
 			} else {
 				g.drawString("文件名称：" + name, 3, canvasHeight - 110, 20);
-				String fileSize = FileLoader2.getFileSize(currentFile);
+				int fileSize = FileLoader2.getFileSize(currentFile);
 				g.drawString("文件大小:" + fileSize + " k", 3, canvasHeight - 80, 20);
 				g.drawString("文件类型:" + currentFile.fileType, 3,
 						canvasHeight - 50, 20);
@@ -445,11 +445,11 @@ public final class FileBrowser implements CommandListener {
 					ext = "jpg";
 					iconType = 10;
 				} else if (hasExtension(c.toUpperCase(), videoExtensions)) {
-					ext = "mp3";
-					iconType = 11;
-				} else if (hasExtension(c.toUpperCase(), audioExtensions)) {
 					ext = "mpeg";
 					iconType = 13;
+				} else if (hasExtension(c.toUpperCase(), audioExtensions)) {
+					ext = "mp3";
+					iconType = 11;
 				} else {
 					ext = "txt";
 					iconType = 12;
@@ -600,4 +600,73 @@ public final class FileBrowser implements CommandListener {
 
 	}
 
+
+	// 供文件加载线程访问的方法。
+	static void setSavedPath(FileBrowser browser, String path) {
+		browser.savedPath = path;
+	}
+
+	static String getSavedPath(FileBrowser browser) {
+		return browser.savedPath;
+	}
+
+	static Command getCloseCommand(FileBrowser browser) {
+		return browser.closeCommand;
+	}
+
+	static Command getBackgroundCommand(FileBrowser browser) {
+		return browser.backgroundCommand;
+	}
+
+	static void resetScroll(FileBrowser browser, int offset) {
+		browser.scrollOffset = offset;
+	}
+
+	static void setCurrentDir(FileBrowser browser, String dir) {
+		browser.currentDir = dir;
+	}
+
+	/**
+	 * Lower-case text after the last '.', or "" when the name has none.
+	 */
+	static String getExtension(FileBrowser browser, String name) {
+		int i = name.lastIndexOf('.');
+		return i == -1 ? "" : name.substring(i + 1).toLowerCase();
+	}
+
+	static Display getDisplay(FileBrowser browser) {
+		return browser.display;
+	}
+
+	static void setBackgroundPath(FileBrowser browser, String path) {
+		browser.backgroundPath = path;
+	}
+
+	static String getBackgroundPath(FileBrowser browser) {
+		return browser.backgroundPath;
+	}
+
+	static boolean hasExtensionIn(FileBrowser browser, String file, String[] extensions) {
+		return hasExtension(file, extensions);
+	}
+
+	static String[] getImageExtensions(FileBrowser browser) {
+		return browser.imageExtensions;
+	}
+
+	static String[] getAudioExtensions(FileBrowser browser) {
+		return browser.audioExtensions;
+	}
+
+	static String[] getVideoExtensions(FileBrowser browser) {
+		return browser.videoExtensions;
+	}
+
+	static void setInfoVisible(FileBrowser browser, boolean visible) {
+		browser.infoVisible = visible;
+	}
+
+	static void setBackgroundImage(FileBrowser browser, Image image) {
+		browser.backgroundImage = image;
+	}
 }

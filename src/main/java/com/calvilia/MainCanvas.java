@@ -259,10 +259,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			recordMode(6);
 			if (splashDone) {
 				if (canEnterSplash()) {
-					this.display.setCurrent((new HelpScreen(this.display, this)));
+					this.display.setCurrent((new TidyCanvas(this.display, this)));
 				}
 			} else if (canEnter(6)) {
-				this.display.setCurrent((new HelpScreen(this.display, this)));
+				this.display.setCurrent((new TidyCanvas(this.display, this)));
 			}
 			break;
 		case 7:
@@ -379,7 +379,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public final void onFire() {
 		switch (this.mode) {
 		case 0:
-			if (this.mainMenu.menuVisible) {
+			if (this.mainMenu.isMenuVisible) {
 				this.mainMenu.showMenu(cursorSprite, false);
 			} else {
 				this.mainMenu.showMenu(cursorSprite, true);
@@ -418,7 +418,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (!this.resources.isOverlayVisible()) {
 			switch (this.mode) {
 			case 0:
-				if (!this.mainMenu.menuVisible && this.hitIndex >= 0) {
+				if (!this.mainMenu.isMenuVisible && this.hitIndex >= 0) {
 					// Desktop icon index doubles as the mode number.
 					this.mode = this.hitIndex;
 					this.mainMenu.selectedIcon.selected = false;

@@ -104,7 +104,7 @@ final class MediaLoader extends Thread
         }
         // Canvas fullscreen is set again after loading so the screen stays fullscreen after the
         // refresh.
-        screen.mainCanvas.setFullScreenMode(true); // 加此句表明刷新后处于全屏状态
+        screen.canvas.setFullScreenMode(true); // 加此句表明刷新后处于全屏状态
        
     }  
     

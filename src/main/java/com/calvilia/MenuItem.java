@@ -124,13 +124,13 @@ final class MenuItem extends Thread {
 		while (PlayerScreen.isPlaying(this.playerScreen)) {
 			PlayerScreen.setProgress(this.playerScreen, PlayerScreen
 					.getProgress(this.playerScreen) + 1);
-			if (PlayerScreen.getProgress(this.playerScreen) > this.playerScreen.screenWidth) {
+			if (PlayerScreen.getProgress(this.playerScreen) > this.playerScreen.width) {
 				PlayerScreen.setPlaying(this.playerScreen, false);
 			}
 
 			((Canvas) this.playerScreen.canvas).repaint(0,
-					this.playerScreen.screenHeight - 44,
-					this.playerScreen.screenWidth, 4);
+					this.playerScreen.height - 44,
+					this.playerScreen.width, 4);
 			try {
 				Thread.sleep(PlayerScreen.getDuration(this.playerScreen));
 			} catch (InterruptedException e) {

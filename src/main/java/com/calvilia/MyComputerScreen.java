@@ -27,7 +27,7 @@ public final class MyComputerScreen extends BaseMenu {
 	}
 
 	public final void paint(Graphics g) {
-		super.paint(g);
+		super.drawScreen(g);
 		if(fileApiVersion==null){
 			g.drawString("对不起！您的手机系统不支持文件操作！",screenWidth/2,100,Graphics.BOTTOM|Graphics.HCENTER);
 			try {
@@ -40,7 +40,7 @@ public final class MyComputerScreen extends BaseMenu {
 			canvas.setMode(0);
 			canvas.repaint();
 		}else{
-			isActive = true;
+			active = true;
 			setTitle("我的电脑-"+fileBrowser.getCurrentDir());
 			fileBrowser.paint(g);	
 			/** 绘制状态图标 */
@@ -48,7 +48,7 @@ public final class MyComputerScreen extends BaseMenu {
 		}
 	}
 
-	public final void update() {
+	public final void goBack() {
 		fileBrowser.onBack();		
 	}
 	/**
@@ -57,22 +57,22 @@ public final class MyComputerScreen extends BaseMenu {
 	 */
 	public final void checkCollision(Sprite sprite,Graphics g){//拖动或翻页的sprite
 		//左状态
-		boolean left = closeButton.isHit(sprite);
-		boolean h2 = minimizeButton.collidesWith(sprite,true);
+		boolean left = exitIcon.collidesWith(sprite,true);
+		boolean h2 = pointerSprite.collidesWith(sprite,true);
 		if(left){
 			//如果已经选中该状态,就是显示的是选中的图标
 			state=nextState;
-			closeButton.setFrame(1);
+			exitIcon.setFrame(1);
 		}else{
-			closeButton.setFrame(0);
+			exitIcon.setFrame(0);
 			state=0;
 		}
 		if(h2){
 			//如果已经选中该状态,就是显示的是选中的图标
-			minimizeButton.setFrame(1);
+			pointerSprite.setFrame(1);
 			state=20;
 		}else{
-			minimizeButton.setFrame(0);
+			pointerSprite.setFrame(0);
 		}
 		if(!left&&!h2){
 			fileBrowser.handlePointer(sprite);
@@ -81,7 +81,7 @@ public final class MyComputerScreen extends BaseMenu {
 	public final void handleAction(){
 		if(state==nextState){
 			canvas.setMode(0);
-			isActive = false;
+			active = false;
 			canvas.repaint();
 		}else if(state==20){
 			canvas.setMode(0);

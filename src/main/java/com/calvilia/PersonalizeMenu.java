@@ -97,7 +97,7 @@ public final class PersonalizeMenu extends BaseMenu {
 		this.cursor3Button.setPosition(60, 90);
 		// Three cursor icons across the width less 40 pixels of margin; at width 240, gap is 66
 		// and the icons start at x 10, 86 and 162.
-		int gap = (this.screenWidth - 40) / 3;
+		int gap = (this.width - 40) / 3;
 		this.cursor1Button.setPosition(10, 40);
 		this.cursor2Button.setPosition(gap + 20, 40);
 		this.cursor3Button.setPosition(30 + gap * 2, 40);
@@ -110,8 +110,8 @@ public final class PersonalizeMenu extends BaseMenu {
 		g.fillRect(0, img.getHeight() - 2, img.getWidth(), 2);
 		this.sensitivityBar = new Sprite(img);
 		// Four thumbnails in a 2x2 grid with 10-pixel gaps; at 240x320 each is 100x120.
-		int iconW = (this.screenWidth - 40) / 2;
-		int iconH = (this.screenHeight - 80) / 2;
+		int iconW = (this.width - 40) / 2;
+		int iconH = (this.height - 80) / 2;
 		try {
 			Image w1 = Image.createImage("/wp1.jpg");
 			Image w2 = Image.createImage("/wp2.jpg");
@@ -154,10 +154,10 @@ public final class PersonalizeMenu extends BaseMenu {
 					+ this.cursor1Button.sprite.getHeight() + 25;
 			// Slider geometry is set only while drawing view 1; onSelect reads these values for
 			// the slider hit test.
-			this.sliderX = (this.screenWidth - this.sliderWidth) / 2;
+			this.sliderX = (this.width - this.sliderWidth) / 2;
 			this.sliderY = lineY + 20;
 			g.setColor(0, 110, 225);
-			g.drawLine(5, lineY + 2, this.screenWidth - 5, lineY);
+			g.drawLine(5, lineY + 2, this.width - 5, lineY);
 			g.setColor(128, 128, 192);
 			g.drawRect(this.sliderX, this.sliderY, this.sliderWidth, 4);
 			g.setColor(90, 90, 172);
@@ -165,7 +165,7 @@ public final class PersonalizeMenu extends BaseMenu {
 			this.sensitivityBar.setPosition(
 					this.sliderX + this.sensitivity * 20, lineY + 17);
 			this.sensitivityBar.paint(g);
-			g.drawString("鼠标敏感度设置", this.screenWidth / 2, lineY + 35, 17);
+			g.drawString("鼠标敏感度设置", this.width / 2, lineY + 35, 17);
 			break;
 		case 2:
 			long totalMem = this.runtime.totalMemory();
@@ -202,17 +202,17 @@ public final class PersonalizeMenu extends BaseMenu {
 		// button.
 		if (this.wallpaperApplied) {
 			g.setColor(16777215);
-			g.fillRect(0, this.screenHeight - 90, this.screenWidth, 70);
+			g.fillRect(0, this.height - 90, this.width, 70);
 			g.setColor(0);
-			g.drawRoundRect(2, this.screenHeight - 88, this.screenWidth - 4,
+			g.drawRoundRect(2, this.height - 88, this.width - 4,
 					70, 6, 6);
-			this.closeButton.setPosition((this.screenWidth - 4)
-					- this.closeButton.getWidth(), this.screenHeight - 83);
+			this.closeButton.setPosition((this.width - 4)
+					- this.closeButton.getWidth(), this.height - 83);
 			this.closeButton.paint(g);
-			g.drawString("恭喜您!壁纸已设置成功!", 2, this.screenHeight - 85, 0);
+			g.drawString("恭喜您!壁纸已设置成功!", 2, this.height - 85, 0);
 		}
 		g.setColor(savedColor);
-		this.statusBar.drawScreen(g);
+		this.statusBar.paint(g);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class PersonalizeMenu extends BaseMenu {
 	 */
 	public final int onPointer(Sprite pointer) {
 		this.touchSprite = pointer;
-		boolean hitExit = this.exitIcon.hitTest(pointer);
+		boolean hitExit = this.exitIcon.collidesWith(pointer, true);
 		boolean hitCursor = pointer.collidesWith(this.pointerSprite, true);
 		if (hitExit) {
 			this.pendingAction = 4;

@@ -246,12 +246,12 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     videoControl.setDisplayLocation(panelWidth + 4, 25);
                 }
             }
-            mainCanvas.removeCommand(fullscreenCommand);
+            canvas.removeCommand(fullscreenCommand);
             inFullScreen = false;
             listExpanded = true;
             // Canvas fullscreen mode is set again so no line of the screen is lost after leaving
             // video fullscreen.
-            mainCanvas.setFullScreenMode(true);
+            canvas.setFullScreenMode(true);
         }
     }
     
@@ -277,7 +277,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
         }
 
       
-        super.drawBase(graphics);
+        super.drawScreen(graphics);
                
         // Saved for drawTip(), which draws with the Graphics from the latest paint.
         this.graphics = graphics;
@@ -366,7 +366,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
              
                  
         // While the gate is locked the screen is drawn but no hover state is recorded.
-        if (super.stateGate.isLocked())
+        if (super.statusBar.isOverlayVisible())
         {
             return;
         }
@@ -374,24 +374,24 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
       
         // Back and off buttons are checked first and return early, so they take priority over
         // every other control.
-        if (super.hoverButton.hitTest(pointer))
+        if (super.exitIcon.collidesWith(pointer, true))
         {
-            super.hoverButton.setState(1);
+            super.exitIcon.setFrame(1);
             pendingAction = 1;
             return;
         }
 
-        super.hoverButton.setState(0);
+        super.exitIcon.setFrame(0);
         
         
-        if (super.offButton.collidesWith(pointer, true))
+        if (super.pointerSprite.collidesWith(pointer, true))
         {
-            super.offButton.setFrame(1);
+            super.pointerSprite.setFrame(1);
             pendingAction = 20;
             return;
         }
         
-        super.offButton.setFrame(0);
+        super.pointerSprite.setFrame(0);
         
         //展开列表按钮
         if (expandSprite.collidesWith(pointer, true) && !listExpanded) {
@@ -510,10 +510,10 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     e.printStackTrace();
                 }
             }
-            super.mainCanvas.setMode(0);
-            mainCanvas.setFullScreenMode(true);
+            super.canvas.setMode(0);
+            canvas.setFullScreenMode(true);
                         
-            mainCanvas.repaint();
+            canvas.repaint();
             break;
         case 2: /* play */
             System.out.println((player == null));
@@ -550,7 +550,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                 MediaLoader mediaLoader = new MediaLoader(this, currentItem.itemName);
                 mediaLoader.start();
             }
-            mainCanvas.setFullScreenMode(true); // 保持全屏，否则全屏播放视频时有一行不显示
+            canvas.setFullScreenMode(true); // 保持全屏，否则全屏播放视频时有一行不显示
             break;
         case 3:  //stop
             if(player!=null){
@@ -590,8 +590,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                             // and adds a command whose handler restores the windowed layout.
                             videoControl.setDisplayFullScreen(true);
                     
-                            mainCanvas.addCommand(fullscreenCommand); // 添加退出全屏命令
-                            mainCanvas.setCommandListener(this);
+                            canvas.addCommand(fullscreenCommand); // 添加退出全屏命令
+                            canvas.setCommandListener(this);
                             inFullScreen = true;
                             
                         } catch (MediaException e) {
@@ -612,8 +612,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             player = null;
             }
             
-            super.mainCanvas.setMode(1);
-            mainCanvas.repaint();  // 刷新界面
+            super.canvas.setMode(1);
+            canvas.repaint();  // 刷新界面
             break;
         case 8: /* remove item */
            
@@ -680,7 +680,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     }
                 }
             }
-            mainCanvas.setFullScreenMode(true);
+            canvas.setFullScreenMode(true);
              
             listExpanded = true;
             break;
@@ -706,7 +706,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                      
                 }
             }
-            super.mainCanvas.setMode(0);
+            super.canvas.setMode(0);
             break;
         // First press on a row only moves the highlight to it; a second press on the same row
         // loads and plays it and marks it selected.
@@ -756,7 +756,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             }
             break;
         }
-        mainCanvas.repaint();
+        canvas.repaint();
     }
     
     /**
@@ -767,8 +767,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             
         if (pendingAction == 0)
         {
-            super.mainCanvas.setMode(0);
-            mainCanvas.repaint();
+            super.canvas.setMode(0);
+            canvas.repaint();
         }
     }
     
@@ -845,7 +845,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             return false;
                 
         // Direct video has to be initialised on the canvas before any size or location call.
-        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, mainCanvas);   
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);   
 
         int videoWidth = videoControl.getDisplayWidth();
         int videoHeight = videoControl.getDisplayHeight();

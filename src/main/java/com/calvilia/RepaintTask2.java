@@ -28,8 +28,8 @@ final class RepaintTask2 extends TimerTask
         
         // Clears the menu's applied flag before repainting, so the repaint draws the cleared
         // state.
-        PersonalizeMenu.clearApplied(owner, false);
-        owner.mainCanvas.repaint();
+        PersonalizeMenu.clearWallpaperNotice(owner, false);
+        owner.canvas.repaint();
             
     }
     

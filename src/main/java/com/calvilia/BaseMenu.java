@@ -1,0 +1,57 @@
+package com.calvilia;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * 窗口基类：标题栏、标题、关闭和最小化按钮、任务栏。
+ * 关闭时active置为false，最小化只回到桌面。
+ */
+public class BaseMenu {
+	public MainCanvas canvas;
+	public AppConfig statusBar;
+	public boolean active = false;
+	public int width;
+	public int height;
+	/** 标题栏的关闭按钮 */
+	public Sprite exitIcon;
+	/** 标题栏的最小化按钮 */
+	public Sprite pointerSprite;
+	private Image btitle;
+	private String title;
+
+	public BaseMenu(String title, ImageResources resources, MainCanvas canvas, AppConfig statusBar) {
+		this.title = title;
+		this.canvas = canvas;
+		this.statusBar = statusBar;
+		width = canvas.getWidth();
+		height = canvas.getHeight();
+		btitle = ImageResources.getImageByName("btitle");
+		exitIcon = new Sprite(ImageResources.getImageByName("closeWindow"), 16, 16);
+		pointerSprite = new Sprite(ImageResources.getImageByName("miniWindow"), 16, 16);
+		exitIcon.setPosition(width - 17, 1);
+		pointerSprite.setPosition(width - 34, 1);
+	}
+
+	public final void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * 画窗口背景、标题栏和任务栏。
+	 */
+	public void drawScreen(Graphics g) {
+		int color = g.getColor();
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, width, height);
+		g.drawImage(btitle, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.setFont(AppUtil.smallFont);
+		g.setColor(0xffffff);
+		g.drawString(title, 3, 2, Graphics.TOP | Graphics.LEFT);
+		exitIcon.paint(g);
+		pointerSprite.paint(g);
+		statusBar.paint(g);
+		g.setColor(color);
+	}
+}
