@@ -17,6 +17,7 @@ public final class AppConfig {
 	public Sprite activeSprite = null;
 
 	private MainCanvas canvas;
+	private Sprite cursor;
 	private boolean overlayVisible = false;
 	private Image beginMenu;
 	private Sprite off;
@@ -27,12 +28,13 @@ public final class AppConfig {
 
 	public AppConfig(VComputer midlet, MainCanvas canvas, ImageResources assets, Sprite cursor) {
 		this.canvas = canvas;
+		this.cursor = cursor;
 		width = canvas.getWidth();
 		height = canvas.getHeight();
 		beginMenu = ImageResources.getImageByName("beginMenu");
 		off = new Sprite(ImageResources.getImageByName("off"));
 		cancel = new Sprite(ImageResources.getImageByName("cancel"));
-		int menuBottom = height - barHeight - 4;
+		int menuBottom = height - barHeight - 8;
 		cancel.setPosition(6, menuBottom - cancel.getHeight());
 		off.setPosition(beginMenu.getWidth() - off.getWidth() - 6, menuBottom - off.getHeight());
 	}
@@ -114,11 +116,13 @@ public final class AppConfig {
 		if (videoMode) {
 			return;
 		}
+		updateCursor(cursor);
 		if (activeSprite == cancel) {
 			overlayVisible = false;
 			cursorMode = false;
 		} else if (activeSprite == off) {
 			videoMode = true;
+			cursorMode = false;
 			PlayerScreen explorer = canvas.explorer;
 			if (canvas.mode == 3 && explorer.player != null && explorer.videoControl != null) {
 				try {
