@@ -26,6 +26,8 @@ final class Phone {
 	/** Starts the MIDlet and returns the sound question. */
 	static SoundPromptCanvas start() throws Exception {
 		card();
+		// as the start command sets it for MIDlet code on the system class loader
+		System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--impl",
 				"org.microemu.cldc.file.FileSystem", "--impl", "smscentre.SmsCentre", "com.calvilia.VComputer" });
 		midlet = (VComputer) MIDletBridge.getCurrentMIDlet();
@@ -40,6 +42,55 @@ final class Phone {
 		MainCanvas canvas = (MainCanvas) waitFor(MainCanvas.class, 20000);
 		paint(canvas);
 		return canvas;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Class type = owner.getClass();
+		while (true) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static Vector icons() throws Exception {
+		Field icons = Desktop.class.getDeclaredField("icons");
+		icons.setAccessible(true);
+		return (Vector) icons.get(null);
+	}
+
+	static void waitUntil(String what, java.util.concurrent.Callable condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static void write(File file, byte[] data) throws Exception {
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		out.write(data);
+		out.close();
+	}
+
+	/** A mono 8-bit WAV file of the given length in eighths of a second at 8 kHz. */
+	static byte[] wav(int eighths) {
+		int size = eighths * 1000;
+		java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(size);
+		return wav.array();
 	}
 
 	static Displayable current() {
@@ -101,10 +152,9 @@ final class Phone {
 
 	/** A restart: the desktop's icon list is static, so it is emptied before the new canvas loads. */
 	static MainCanvas restart() throws Exception {
-		Field icons = Desktop.class.getDeclaredField("icons");
-		icons.setAccessible(true);
-		((Vector) icons.get(null)).removeAllElements();
+		icons().removeAllElements();
 		MainCanvas canvas = new MainCanvas(midlet, new ImageResources());
+		Display.getDisplay(midlet).setCurrent(canvas);
 		Thread.sleep(300);
 		paint(canvas);
 		return canvas;
