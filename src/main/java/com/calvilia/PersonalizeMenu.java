@@ -338,7 +338,7 @@ public final class PersonalizeMenu extends BaseMenu {
 			// Id 0 means no cursor record has been stored yet, so one is appended; otherwise the
 			// stored one is overwritten.
 			if (RecordStoreUtil.cursorRecordId == 0) {
-				RecordStoreUtil.appendRecord(store, RecordStoreUtil
+				RecordStoreUtil.cursorRecordId = RecordStoreUtil.appendRecord(store, RecordStoreUtil
 						.cursorToBytes(cursor));
 			} else {
 				RecordStoreUtil.updateRecord(store,
