@@ -49,7 +49,7 @@ public class DesktopTest {
 		assertEquals(0x3070c0, Phone.pixel(screen, 25, 15));
 		assertEquals(0x3070c0, Phone.pixel(screen, 80, 100));
 
-		Phone.display().pointerDragged(120, 160);
+		Phone.drag(canvas, 120, 160);
 		int start = cursorX(Phone.paint(canvas), 165);
 		assertEquals(120, start);
 		int right = canvas.getKeyCode(Canvas.RIGHT);
@@ -60,8 +60,7 @@ public class DesktopTest {
 		assertTrue("held key moved the cursor from " + start + " to " + moved, moved > start + 2 * canvas.moveStep);
 
 		// hovering 管理器, then FIRE
-		Phone.display().pointerDragged(80, 15);
-		Phone.paint(canvas);
+		Phone.drag(canvas, 80, 15);
 		Phone.key(canvas, Canvas.FIRE);
 		assertEquals(5, canvas.getMode());
 	}
@@ -75,14 +74,14 @@ public class DesktopTest {
 	@Test
 	public void contextMenuItemsAct() throws Exception {
 		// 资源管理器
-		Phone.display().pointerDragged(120, 160);
+		Phone.drag(canvas, 120, 160);
 		Phone.press(canvas, -7);
 		Phone.tap(canvas, 130, 180);
 		assertEquals(1, canvas.getMode());
 
 		// 关闭
 		canvas.setMode(0);
-		Phone.display().pointerDragged(120, 160);
+		Phone.drag(canvas, 120, 160);
 		Phone.press(canvas, -7);
 		Image open = Phone.paint(canvas);
 		assertEquals(0x3c3c3c, Phone.pixel(open, 185, 200));
@@ -91,8 +90,7 @@ public class DesktopTest {
 		assertFalse(near(Phone.pixel(Phone.paint(canvas), 185, 200), 0x3c3c3c));
 
 		// 打开 on the icon under the cursor
-		Phone.display().pointerDragged(25, 15);
-		Phone.paint(canvas);
+		Phone.drag(canvas, 25, 15);
 		Phone.press(canvas, -7);
 		Phone.tap(canvas, 35, 20);
 		assertEquals(1, canvas.getMode());

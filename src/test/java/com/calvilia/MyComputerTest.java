@@ -73,8 +73,7 @@ public class MyComputerTest {
 	static void menu(int k) throws Exception {
 		int x = ((Integer) Phone.field(browser(), "menuX")).intValue();
 		int y = ((Integer) Phone.field(browser(), "menuY")).intValue();
-		Phone.display().pointerDragged(x + 20, y + 16 * k + 8);
-		Phone.paint(canvas);
+		Phone.drag(canvas, x + 20, y + 16 * k + 8);
 		Phone.tap(canvas, x + 20, y + 16 * k + 8);
 	}
 

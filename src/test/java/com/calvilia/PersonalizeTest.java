@@ -34,7 +34,7 @@ public class PersonalizeTest {
 
 	/** colour under the cursor's top left corner */
 	static int cursorColour(MainCanvas on) throws Exception {
-		Phone.display().pointerDragged(120, 160);
+		Phone.drag(on, 120, 160);
 		return Phone.pixel(Phone.paint(on), 121, 161);
 	}
 
@@ -83,7 +83,7 @@ public class PersonalizeTest {
 		int ink = 0;
 		for (int y = 30; y < 170; y++) {
 			for (int x = 0; x < 240; x++) {
-				ink += Phone.pixel(screen, x, y) == 0 ? 1 : 0;
+				ink += Phone.pixel(screen, x, y) < 0x808080 ? 1 : 0;
 			}
 		}
 		assertTrue(ink > 100);

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -112,16 +113,50 @@ final class Phone {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	/** Lets the emulator's event thread deliver what was sent. */
-	static void settle() throws InterruptedException {
-		Thread.sleep(150);
+	/**
+	 * Runs the task on the emulator's event thread after what was sent before, as the program's
+	 * own code runs (record stores and displays belong to the MIDlet's threads).
+	 */
+	static void onEventThread(final Runnable task) throws InterruptedException {
+		final Throwable[] failure = new Throwable[1];
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					task.run();
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+				done.countDown();
+			}
+		});
+		if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+			throw new AssertionError("the event thread is stuck");
+		}
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
 	}
 
-	/** Paints the current screen as the display does, and returns the picture. */
-	static Image paint(Canvas canvas) throws InterruptedException {
-		settle();
-		Image screen = Image.createImage(240, 320);
-		display().paint(screen.getGraphics());
+	static void settle() throws InterruptedException {
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Paints the canvas full screen on the event thread, and returns the picture. */
+	static Image paint(final Canvas canvas) throws InterruptedException {
+		final Image screen = Image.createImage(240, 320);
+		onEventThread(new Runnable() {
+			public void run() {
+				try {
+					canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, screen.getGraphics());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 		return screen;
 	}
 
@@ -138,10 +173,16 @@ final class Phone {
 		return paint(canvas);
 	}
 
+	static void drag(Canvas canvas, int x, int y) throws InterruptedException {
+		display().pointerDragged(x, y);
+		paint(canvas);
+	}
+
 	/** Presses and releases a key, then paints what follows. */
 	static Image press(Canvas canvas, int code) throws InterruptedException {
 		display().keyPressed(code);
 		settle();
+		Thread.sleep(50);
 		display().keyReleased(code);
 		return paint(canvas);
 	}
@@ -153,10 +194,16 @@ final class Phone {
 	/** A restart: the desktop's icon list is static, so it is emptied before the new canvas loads. */
 	static MainCanvas restart() throws Exception {
 		icons().removeAllElements();
-		MainCanvas canvas = new MainCanvas(midlet, new ImageResources());
-		Display.getDisplay(midlet).setCurrent(canvas);
-		Thread.sleep(300);
-		paint(canvas);
-		return canvas;
+		final MainCanvas[] canvas = new MainCanvas[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				canvas[0] = new MainCanvas(midlet, new ImageResources());
+				Display.getDisplay(midlet).setCurrent(canvas[0]);
+			}
+		});
+		// the wallpaper loads on its own thread
+		Thread.sleep(1500);
+		paint(canvas[0]);
+		return canvas[0];
 	}
 }

@@ -30,8 +30,7 @@ public class StartMenuTest {
 		Phone.press(canvas, -6);
 		Phone.key(canvas, Canvas.FIRE);
 		assertNotEquals(0xffffff, Phone.pixel(Phone.paint(canvas), 120, 170));
-		Phone.display().pointerDragged(70, 280);
-		Phone.paint(canvas);
+		Phone.drag(canvas, 70, 280);
 		Phone.key(canvas, Canvas.FIRE);
 		assertEquals(0xffffff, Phone.pixel(Phone.paint(canvas), 120, 170));
 		Phone.press(canvas, -6);
@@ -43,7 +42,9 @@ public class StartMenuTest {
 		Phone.tap(canvas, 70, 280);
 		assertEquals(0xffffff, Phone.pixel(Phone.paint(canvas), 120, 170));
 		Phone.display().keyPressed(-7);
-		Phone.settle();
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Phone.midlet; i++) {
+			Thread.sleep(50);
+		}
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }
