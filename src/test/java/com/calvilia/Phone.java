@@ -17,6 +17,8 @@ import org.microemu.app.Headless;
 /** Runs VComputer in a headless MicroEmulator inside the test JVM, as the start command does. */
 final class Phone {
 	static VComputer midlet;
+	/** what MicroEmulator reported to its user, such as the address of a platform request */
+	static final Vector messages = new Vector();
 
 	static File card() {
 		File card = new File(System.getProperty("user.home"), ".microemulator/filesystem/root1");
@@ -27,6 +29,11 @@ final class Phone {
 	/** Starts the MIDlet and returns the sound question. */
 	static SoundPromptCanvas start() throws Exception {
 		card();
+		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable failure) {
+				messages.addElement(text);
+			}
+		});
 		// as the start command sets it for MIDlet code on the system class loader
 		System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--impl",
