@@ -53,9 +53,9 @@ public final class SmsSender
     this.returnCommand = new Command("返回", 2, 1);
     this.clearCommand = new Command("清空", 1, 2);
 
-    // Constraint 2 is TextField.PHONENUMBER, capped at 20 characters. Constraint 0 is ANY, capped
+    // Constraint 3 is TextField.PHONENUMBER, capped at 20 characters. Constraint 0 is ANY, capped
     // at 250.
-    this.recipientField = new TextField("发送到：", "", 20, 2);
+    this.recipientField = new TextField("发送到：", "", 20, 3);
     this.contentField = new TextField("短信内容:", "", 250, 0);
 
     String[] arrayOfString =  { " :-) ", " :-P ", " :-( ", " -_- ", " o(>﹏<)o ", 
