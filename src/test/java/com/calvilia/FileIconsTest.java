@@ -50,8 +50,8 @@ public class FileIconsTest {
 	}
 
 	static void tapIcon(String name) throws Exception {
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		Phone.paint(canvas);
 		Icon icon = icon(name);
 		Phone.tap(canvas, icon.sprite.getX() + 5, icon.sprite.getY() + 5);
@@ -104,9 +104,8 @@ public class FileIconsTest {
 
 	@Test
 	public void aDeletedIconStaysDeletedAfterARestart() throws Exception {
-		tapIcon("note.txt");
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		Icon note = icon("note.txt");
 		Phone.drag(canvas, note.sprite.getX() + 5, note.sprite.getY() + 5);
 		Phone.press(canvas, -7);

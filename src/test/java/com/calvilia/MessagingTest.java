@@ -27,8 +27,8 @@ public class MessagingTest {
 	@Before
 	public void desktop() throws Exception {
 		outbox.delete();
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		Phone.paint(canvas);
 	}
 
@@ -96,7 +96,7 @@ public class MessagingTest {
 		assertEquals("对不起!短信没有发送成功!", failed.getString());
 		assertEquals(0, Phone.field(sms, "retryCount"));
 		assertEquals("", outbox());
-		Phone.display().setCurrent(sms);
+		Phone.show(sms);
 		Phone.waitFor(SmsSender.class, 2000);
 		command(failed, sms, "resendCommand");
 		assertEquals("对不起!短信没有发送成功!", ((Alert) Phone.waitFor(Alert.class, 5000)).getString());

@@ -37,8 +37,8 @@ public class MyComputerTest {
 
 	@Before
 	public void openMyComputer() throws Exception {
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		canvas.audioMenu = null;
 		Phone.paint(canvas);
 		Phone.tap(canvas, 25, 15);
@@ -140,8 +140,8 @@ public class MyComputerTest {
 		RecordStore store = RecordStore.openRecordStore("VComputer", false);
 		assertEquals("file:///root1/photos/pic.jpg", new String(store.getRecord(1)));
 		store.closeRecordStore();
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		canvas.snapshot = null;
 		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(canvas), 200, 100), 0xe0c890));
 	}

@@ -19,8 +19,8 @@ public class PersonalizeTest {
 
 	@Before
 	public void openPersonalize() throws Exception {
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		Phone.settle();
 		canvas.personalizeMenu = null;
 		Phone.paint(canvas);
@@ -49,7 +49,7 @@ public class PersonalizeTest {
 
 		MainCanvas restarted = Phone.restart();
 		assertEquals(0x00ff00, cursorColour(restarted));
-		Phone.display().setCurrent(canvas);
+		Phone.show(canvas);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class PersonalizeTest {
 		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(canvas), 200, 100), 0xa8d8a0));
 		MainCanvas restarted = Phone.restart();
 		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(restarted), 200, 100), 0xa8d8a0));
-		Phone.display().setCurrent(canvas);
+		Phone.show(canvas);
 	}
 
 	@Test

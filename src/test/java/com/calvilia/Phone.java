@@ -101,6 +101,11 @@ final class Phone {
 		return wav.array();
 	}
 
+	static void show(Displayable screen) throws InterruptedException {
+		display().setCurrent(screen);
+		settle();
+	}
+
 	static Displayable current() {
 		return Display.getDisplay(midlet).getCurrent();
 	}

@@ -22,8 +22,8 @@ public class TidyAndHelpTest {
 
 	@Before
 	public void desktop() throws Exception {
-		Phone.display().setCurrent(canvas);
 		canvas.setMode(0);
+		Phone.show(canvas);
 		Phone.paint(canvas);
 	}
 
