@@ -102,9 +102,9 @@ public final class AppConfig {
 			g.setColor(0);
 			g.drawRect(20, height / 2 - 30, width - 40, 60);
 			g.drawString("确定要退出吗？", width / 2, height / 2 - 20, Graphics.TOP | Graphics.HCENTER);
-			g.setColor(0xffffff);
-			g.drawString("返回", 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("退出", width - 2, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			// 左软键返回，右软键退出
+			g.drawString("返回", 24, height / 2 + 28, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("退出", width - 24, height / 2 + 28, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		g.setColor(color);
 	}
