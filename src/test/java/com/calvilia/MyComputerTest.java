@@ -137,13 +137,15 @@ public class MyComputerTest {
 		Form picture = (Form) Phone.waitFor(Form.class, 5000);
 		assertEquals(240, ((ImageItem) picture.get(0)).getImage().getWidth());
 		Phone.display().commandAction((Command) Phone.field(browser(), "backgroundCommand"), picture);
+		Phone.settle();
 		RecordStore store = RecordStore.openRecordStore("VComputer", false);
 		assertEquals("file:///root1/photos/pic.jpg", new String(store.getRecord(1)));
 		store.closeRecordStore();
 		canvas.setMode(0);
 		Phone.show(canvas);
 		canvas.snapshot = null;
-		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(canvas), 200, 100), 0xe0c890));
+		int wallpaper = Phone.pixel(Phone.paint(canvas), 200, 100);
+		assertTrue(Integer.toHexString(wallpaper), DesktopTest.near(wallpaper, 0xe0c890));
 	}
 
 	@Test
