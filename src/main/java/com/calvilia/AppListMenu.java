@@ -101,16 +101,9 @@ public final class AppListMenu extends BaseMenu {
 	}
 
 	public final void onPointer(Sprite pointer) {
-		exitIcon.setFrame(0);
-		pointerSprite.setFrame(0);
 		selectedLabel = null;
-		if (exitIcon.collidesWith(pointer, true)) {
-			exitIcon.setFrame(1);
-			pendingAction = 1;
-		} else if (pointerSprite.collidesWith(pointer, true)) {
-			pointerSprite.setFrame(1);
-			pendingAction = 20;
-		} else {
+		pendingAction = titleBarAction(pointer);
+		if (pendingAction == 0) {
 			selectedLabel = list.pick(pointer);
 			pendingAction = selectedLabel != null ? 2 : 0;
 		}
@@ -132,10 +125,5 @@ public final class AppListMenu extends BaseMenu {
 			}
 			new Timer().schedule(new RepaintTask(this), 500);
 		}
-	}
-
-	public final void onBack() {
-		canvas.setMode(0);
-		canvas.repaint();
 	}
 }

@@ -39,6 +39,30 @@ public class BaseMenu {
 	}
 
 	/**
+	 * 光标在关闭按钮上返回1，在最小化按钮上返回20，否则返回0；按钮随之换帧。
+	 */
+	final int titleBarAction(Sprite pointer) {
+		exitIcon.setFrame(0);
+		pointerSprite.setFrame(0);
+		if (exitIcon.collidesWith(pointer, true)) {
+			exitIcon.setFrame(1);
+			return 1;
+		} else if (pointerSprite.collidesWith(pointer, true)) {
+			pointerSprite.setFrame(1);
+			return 20;
+		}
+		return 0;
+	}
+
+	/**
+	 * 回到桌面。
+	 */
+	public void onBack() {
+		canvas.setMode(0);
+		canvas.repaint();
+	}
+
+	/**
 	 * 画窗口背景、标题栏和任务栏。
 	 */
 	public void drawScreen(Graphics g) {

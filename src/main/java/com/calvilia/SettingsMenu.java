@@ -42,16 +42,7 @@ public final class SettingsMenu extends BaseMenu {
 	}
 
 	public final void onPointer(Sprite pointer) {
-		pendingAction = 0;
-		exitIcon.setFrame(0);
-		pointerSprite.setFrame(0);
-		if (exitIcon.collidesWith(pointer, true)) {
-			exitIcon.setFrame(1);
-			pendingAction = 1;
-		} else if (pointerSprite.collidesWith(pointer, true)) {
-			pointerSprite.setFrame(1);
-			pendingAction = 20;
-		}
+		pendingAction = titleBarAction(pointer);
 	}
 
 	public final void onSelect() {
@@ -61,10 +52,5 @@ public final class SettingsMenu extends BaseMenu {
 		if (pendingAction > 0) {
 			onBack();
 		}
-	}
-
-	public final void onBack() {
-		canvas.setMode(0);
-		canvas.repaint();
 	}
 }
