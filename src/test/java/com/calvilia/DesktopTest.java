@@ -33,19 +33,10 @@ public class DesktopTest {
 		return -1;
 	}
 
-	static boolean near(int rgb, int expected) {
-		for (int shift = 0; shift < 24; shift += 8) {
-			if (Math.abs(((rgb >> shift) & 0xff) - ((expected >> shift) & 0xff)) > 8) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	@Test
 	public void wallpaperIconsAndTheCursorMovedByHeldKeysAndPointer() throws Exception {
 		Image screen = Phone.paint(canvas);
-		assertTrue(near(Phone.pixel(screen, 200, 100), 0x87b8e0));
+		Phone.assertWallpaper(canvas, 0x87b8e0);
 		assertEquals(0x3070c0, Phone.pixel(screen, 25, 15));
 		assertEquals(0x3070c0, Phone.pixel(screen, 80, 100));
 
@@ -87,7 +78,7 @@ public class DesktopTest {
 		assertEquals(0x3c3c3c, Phone.pixel(open, 185, 200));
 		Phone.tap(canvas, 130, 212);
 		assertEquals(0, canvas.getMode());
-		assertFalse(near(Phone.pixel(Phone.paint(canvas), 185, 200), 0x3c3c3c));
+		assertFalse(Phone.near(Phone.pixel(Phone.paint(canvas), 185, 200), 0x3c3c3c));
 
 		// 打开 on the icon under the cursor
 		Phone.drag(canvas, 25, 15);

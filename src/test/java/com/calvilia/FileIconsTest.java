@@ -76,8 +76,7 @@ public class FileIconsTest {
 		Phone.display().commandAction((Command) Phone.field(form, "backCommand"), form);
 		assertEquals(0, canvas.getMode());
 		canvas.snapshot = null;
-		int wallpaper = Phone.pixel(Phone.paint(canvas), 200, 100);
-		assertTrue(Integer.toHexString(wallpaper), DesktopTest.near(wallpaper, 0xc8c8d0));
+		Phone.assertWallpaper(canvas, 0xc8c8d0);
 	}
 
 	@Test

@@ -144,8 +144,7 @@ public class MyComputerTest {
 		canvas.setMode(0);
 		Phone.show(canvas);
 		canvas.snapshot = null;
-		int wallpaper = Phone.pixel(Phone.paint(canvas), 200, 100);
-		assertTrue(Integer.toHexString(wallpaper), DesktopTest.near(wallpaper, 0xe0c890));
+		Phone.assertWallpaper(canvas, 0xe0c890);
 	}
 
 	@Test

@@ -101,9 +101,9 @@ public class PersonalizeTest {
 
 		Phone.tap(canvas, 230, 8);
 		assertEquals(0, canvas.getMode());
-		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(canvas), 200, 100), 0xa8d8a0));
+		Phone.assertWallpaper(canvas, 0xa8d8a0);
 		MainCanvas restarted = Phone.restart();
-		assertTrue(DesktopTest.near(Phone.pixel(Phone.paint(restarted), 200, 100), 0xa8d8a0));
+		Phone.assertWallpaper(restarted, 0xa8d8a0);
 		Phone.show(canvas);
 	}
 

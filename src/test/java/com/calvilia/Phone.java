@@ -178,6 +178,22 @@ final class Phone {
 		return rgb[0] & 0xffffff;
 	}
 
+	/** whether each colour channel is within 8 of the expected one (JPEG colours shift a little) */
+	static boolean near(int rgb, int expected) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs(((rgb >> shift) & 0xff) - ((expected >> shift) & 0xff)) > 8) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The desktop, painted, shows a wallpaper of this colour. */
+	static void assertWallpaper(MainCanvas canvas, int rgb) throws InterruptedException {
+		int wallpaper = pixel(paint(canvas), 200, 100);
+		org.junit.Assert.assertTrue(Integer.toHexString(wallpaper), near(wallpaper, rgb));
+	}
+
 	/** Taps with the pointer, then paints what follows. */
 	static Image tap(Canvas canvas, int x, int y) throws InterruptedException {
 		display().pointerPressed(x, y);
