@@ -593,6 +593,7 @@ public final class FileBrowser implements CommandListener {
 			loader.start();
 		} else if (c == backgroundCommand) {
 			Desktop.setWallpaper(backgroundImage, backgroundPath);
+			canvas.snapshot = null;
 			Alert alert = new Alert("设置背景", "设置背景成功", null, AlertType.INFO);
 			alert.setTimeout(1500);
 			display.setCurrent(alert);

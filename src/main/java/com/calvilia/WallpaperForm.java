@@ -53,6 +53,7 @@ public final class WallpaperForm extends Form implements CommandListener {
 			// The image is null until the loader thread has finished, so this can pass null if
 			// chosen early.
 			Desktop.setWallpaper(image, filePath);
+			desktop.snapshot = null;
 
 			Alert alert = new Alert("设置背景", "设置背景成功", null, AlertType.INFO);
 			alert.setTimeout(1500);

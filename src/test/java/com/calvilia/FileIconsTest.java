@@ -75,7 +75,6 @@ public class FileIconsTest {
 		store.closeRecordStore();
 		Phone.display().commandAction((Command) Phone.field(form, "backCommand"), form);
 		assertEquals(0, canvas.getMode());
-		canvas.snapshot = null;
 		Phone.assertWallpaper(canvas, 0xc8c8d0);
 	}
 

@@ -143,7 +143,6 @@ public class MyComputerTest {
 		store.closeRecordStore();
 		canvas.setMode(0);
 		Phone.show(canvas);
-		canvas.snapshot = null;
 		Phone.assertWallpaper(canvas, 0xe0c890);
 	}
 
