@@ -50,6 +50,15 @@ public final class SoftKeyMenu implements ImplementationInitialization, KeyEvent
 		}
 	}
 
+	/** runs the command on the MIDlet's event thread, in turn with its paints, as a phone does */
+	private static void run(final DisplayAccess display, final Command command, final Displayable current) {
+		display.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				display.commandAction(command, current);
+			}
+		});
+	}
+
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() != KeyEvent.VK_F1 && event.getKeyCode() != KeyEvent.VK_F2) {
 			return false;
@@ -68,7 +77,7 @@ public final class SoftKeyMenu implements ImplementationInitialization, KeyEvent
 			return true;
 		}
 		if (commands.size() == 1) {
-			display.commandAction((Command) commands.elementAt(0), current);
+			run(display, (Command) commands.elementAt(0), current);
 			return true;
 		}
 		JPopupMenu menu = new JPopupMenu();
@@ -77,7 +86,7 @@ public final class SoftKeyMenu implements ImplementationInitialization, KeyEvent
 			JMenuItem item = new JMenuItem(command.getLabel());
 			item.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					display.commandAction(command, current);
+					run(display, command, current);
 				}
 			});
 			menu.add(item);
