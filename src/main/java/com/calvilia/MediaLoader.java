@@ -92,6 +92,7 @@ final class MediaLoader extends Thread
 
                 // start progress thread
                 MenuItem proThread = new MenuItem(screen);
+                screen.progressThread = proThread;
                 proThread.start();
                 
             }

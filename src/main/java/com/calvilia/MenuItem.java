@@ -118,10 +118,11 @@ final class MenuItem extends Thread {
 
 	/**
 	 * Progress ticker: advances one pixel per getDuration milliseconds until it passes screen
-	 * width, repainting only the 4-pixel bar strip 44 pixels above the bottom.
+	 * width or a newer ticker replaces it, repainting only the 4-pixel bar strip 44 pixels above
+	 * the bottom.
 	 */
 	public final void run() {
-		while (PlayerScreen.isPlaying(this.playerScreen)) {
+		while (PlayerScreen.isPlaying(this.playerScreen) && this.playerScreen.progressThread == this) {
 			PlayerScreen.setProgress(this.playerScreen, PlayerScreen
 					.getProgress(this.playerScreen) + 1);
 			if (PlayerScreen.getProgress(this.playerScreen) > this.playerScreen.width) {

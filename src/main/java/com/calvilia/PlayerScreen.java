@@ -44,8 +44,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
     private int pendingAction = 0;
         
     /**
-     * Set when the pointer is over a list row; the default branch of applyState() consumes it and
-     * clears it.
+     * Set when the pointer is over a list row and cleared when it is over no control; the default
+     * branch of applyState() consumes it and clears it.
      */
     private boolean switchPending = false;
         
@@ -106,6 +106,9 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
     private long duration;
         
     private boolean playing = false;
+
+    /** The progress thread started last; an older one stops at its next step. */
+    MenuItem progressThread = null;
         
     private Sprite stopSprite;   
     
@@ -221,7 +224,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
 
         if (command == fullscreenCommand) {
             if (currentItem != null) {
-                 if (currentItem.kind == 2) { // 视频
+                 if (currentItem.kind == 2 && videoControl != null) { // 视频
                 
                     videoControl.setVisible(false);
                     int videoWidth = videoControl.getDisplayWidth();
@@ -431,6 +434,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                 // Reset before the row loop, so a row hover leaves pendingAction at 0 and
                 // applyState() takes its default list-selection branch.
                 pendingAction = 0;
+                switchPending = false;
             }
             
             int itemCount = playlist.size();
@@ -457,21 +461,28 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     MenuItem.setPressed(item, false);
                 }
             }
+        } else {
+            pendingAction = 0;
+            switchPending = false;
         }
         
         
         if (playSprite.collidesWith(pointer, true)) {
 
-            // Play/pause only sets an action when a player and item exist; the tip shows pause
-            // while the player is STARTED and play otherwise.
-            if ((player != null) && (currentItem != null)) {
-                if (player.getState() == Player.STARTED) {                   
+            // The tip shows pause while the player is STARTED and play otherwise; with no player,
+            // play loads the selected row.
+            Player shown = player;
+            if ((shown != null) && (currentItem != null)) {
+                if (shown.getState() == Player.STARTED) {                   
                     pendingAction = 4;
                     drawTip("暂停", pointer);
                 } else {  
                     pendingAction = 2;
                     drawTip("播放", pointer);
                 }
+            } else {
+                pendingAction = 2;
+                drawTip("播放", pointer);
             }
         } else if (stopSprite.collidesWith(pointer, true)) {
             pendingAction = 3;
@@ -521,8 +532,9 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                 try {
                     player.start();
                     playing = true;
-                    // A new progress thread is started on every resume.
+                    // A new progress thread is started on every resume and replaces the last one.
                     MenuItem proThread = new MenuItem(this);
+                    progressThread = proThread;
                     proThread.start();
                     System.out.println("resumPlay !");
                     return;
@@ -606,9 +618,10 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
            
             break;
         case 7: /* append item */
-            // 转到播放列表界面前，先隐藏正在播放的视频，并把player置为null
+            // 转到播放列表界面前，先隐藏并关闭正在播放的视频，并把player置为null
             if(player != null && videoControl!= null){
             videoControl.setVisible(false);
+            player.close();
             player = null;
             }
             
@@ -651,6 +664,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             RecordStoreUtil.closeStore(pgListStore);
             
             playlist.removeAllElements();
+            selectedIndex = 0;
            
             break;
         case 10: //expand item list menu
@@ -721,9 +735,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     {
                         currentIndex = selectedIndex;
                         MenuItem item	= (MenuItem)playlist.elementAt(selectedIndex);
-                        // The hide applies when the outgoing item has kind 1; video items use kind
-                        // 2 elsewhere in this class.
-                        if ((currentItem.kind == 1)&&(videoControl!=null)) {
+                        // The outgoing video, kind 2, is hidden.
+                        if ((currentItem.kind == 2)&&(videoControl!=null)) {
                             videoControl.setVisible(false);                    
                         }                        
                         currentItem = item;

@@ -90,6 +90,23 @@ public class PlayerTest {
 		});
 	}
 
+	static void waitUntilPlaying() throws Exception {
+		Phone.waitUntil("playing", new java.util.concurrent.Callable() {
+			public Object call() {
+				return Boolean.valueOf(canvas.explorer.player != null && PlayerScreen.isPlaying(canvas.explorer));
+			}
+		});
+	}
+
+	static int progressThreads() {
+		int count = 0;
+		Object[] threads = Thread.getAllStackTraces().keySet().toArray();
+		for (int i = 0; i < threads.length; i++) {
+			count += threads[i] instanceof MenuItem && ((Thread) threads[i]).isAlive() ? 1 : 0;
+		}
+		return count;
+	}
+
 	static int itemRecords() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("VComputer", false);
 		RecordEnumeration records = store.enumerateRecords(null, null, false);
@@ -128,6 +145,15 @@ public class PlayerTest {
 		Phone.tap(canvas, STOP_X, BUTTONS_Y);
 		assertEquals(Player.CLOSED, player.getState());
 		assertNull(canvas.explorer.player);
+
+		// with no player, play loads the selected row; playing it again keeps one progress thread
+		Phone.tap(canvas, PLAY_X, BUTTONS_Y);
+		waitUntilPlaying();
+		play("long");
+		play("long");
+		Thread.sleep(100);
+		assertEquals(1, progressThreads());
+		Phone.tap(canvas, STOP_X, BUTTONS_Y);
 	}
 
 	@Test
@@ -147,6 +173,13 @@ public class PlayerTest {
 			Phone.tap(canvas, 220, 288);
 		}
 		assertEquals(0, volume.getLevel());
+		// with the list closed, a press on no control repeats no earlier one
+		Phone.tap(canvas, 72, 140);
+		Phone.tap(canvas, 200, 288);
+		Phone.drag(canvas, 150, 150);
+		Phone.tap(canvas, 150, 150);
+		assertEquals(5, volume.getLevel());
+		Phone.tap(canvas, 3, 140);
 		Phone.tap(canvas, STOP_X, BUTTONS_Y);
 	}
 
@@ -184,15 +217,45 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aVideoLeftForAddingOrEndingFullScreenReleasesItsPlayer() throws Exception {
+		play("clip");
+		Player player = canvas.explorer.player;
+		Phone.tap(canvas, 10, 25);
+		assertEquals(1, canvas.getMode());
+		assertEquals(Player.CLOSED, player.getState());
+
+		play("clip");
+		Phone.tap(canvas, 72, 140);
+		Phone.waitUntil("the end of the clip", new java.util.concurrent.Callable() {
+			public Object call() {
+				return Boolean.valueOf(canvas.explorer.player == null);
+			}
+		});
+		Phone.display().commandAction((Command) Phone.field(canvas.explorer, "fullscreenCommand"), canvas);
+		Phone.settle();
+		assertEquals(Boolean.FALSE, Phone.field(canvas.explorer, "inFullScreen"));
+	}
+
+	@Test
 	public void theListIsKeptAfterARestartAndRemoveAndClearEmptyTheStore() throws Exception {
 		assertEquals(3, playlist().size());
 		assertEquals(3, itemRecords());
+		// the last row is selected
+		if (!Phone.field(canvas.explorer, "selectedIndex").equals(new Integer(2))) {
+			Phone.drag(canvas, 10, 38 + 2 * 18);
+			Phone.tap(canvas, 10, 38 + 2 * 18);
+		}
 		Phone.tap(canvas, 30, 25);
 		assertEquals(2, playlist().size());
 		assertEquals(2, itemRecords());
 		Phone.tap(canvas, 53, 25);
 		assertEquals(0, playlist().size());
 		assertEquals(0, itemRecords());
+		// a list filled again after a clear plays from its first row
+		canvas.explorer.addItem("/root1/media/short.wav", "short", "audio", 0);
+		Phone.tap(canvas, PLAY_X, BUTTONS_Y);
+		waitUntilPlaying();
+		Phone.tap(canvas, STOP_X, BUTTONS_Y);
 		storeTheListAndRestart();
 	}
 }
