@@ -59,10 +59,9 @@ public final class FileBrowser implements CommandListener {
 	private int infoIndex = 0;
 
 	/**
-	 * Matched with endsWith on the upper-cased name. The audio entries other than ".MP3" have no
-	 * dot, so a name such as "XWAV" also counts as audio.
+	 * Matched with endsWith on the upper-cased name.
 	 */
-	private final String[] audioExtensions = { ".MP3", "WAV", "MID" };
+	private final String[] audioExtensions = { ".MP3", ".WAV", ".MID" };
 	private final String[] videoExtensions = { ".MPEG", ".MPG", ".3GP", ".MP4",
 			".AVI" };
 	private final String[] imageExtensions = { ".JPG", ".JPEG", ".PNG", ".GIF" };

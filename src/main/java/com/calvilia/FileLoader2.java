@@ -108,10 +108,15 @@ public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boo
 				if (connection != null) {
 					connection.close();
 				}
-				// The connection is closed only on success. On an exception it stays open and an
-				// alert is shown for 1.5 s.
+				// On an exception the connection is closed too, and an alert is shown for 1.5 s.
 				return;
 			} catch (Exception exception) {
+				try {
+					if (connection != null) {
+						connection.close();
+					}
+				} catch (Exception closeException) {
+				}
 				Alert alert = new Alert("提示",
 						"文件访问失败", null, AlertType.INFO);
 				alert.setTimeout(1500);

@@ -30,15 +30,19 @@ public final class MyComputerScreen extends BaseMenu {
 		super.drawScreen(g);
 		if(fileApiVersion==null){
 			g.drawString("对不起！您的手机系统不支持文件操作！",screenWidth/2,100,Graphics.BOTTOM|Graphics.HCENTER);
-			try {
-				// paint blocks the UI thread for 2 s so the notice stays visible before the mode
-				// switch.
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			canvas.setMode(0);
-			canvas.repaint();
+			new Thread() {
+				public void run() {
+					try {
+						// The notice stays visible for 2 s before the mode switch, off the UI
+						// thread.
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					canvas.setMode(0);
+					canvas.repaint();
+				}
+			}.start();
 		}else{
 			active = true;
 			setTitle("我的电脑-"+fileBrowser.getCurrentDir());
@@ -91,6 +95,7 @@ public final class MyComputerScreen extends BaseMenu {
 		}
 	}
 	public final boolean isDone(){
-		return fileBrowser.openSelectedFolder();
+		// A press on the close or minimize button opens no folder.
+		return state == 0 && fileBrowser.openSelectedFolder();
 	}
 }

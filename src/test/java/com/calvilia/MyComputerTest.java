@@ -22,6 +22,7 @@ public class MyComputerTest {
 	public static void boot() throws Exception {
 		File card = Phone.card();
 		Phone.write(new File(card, "docs/note.txt"), "你好，手机电脑。\nHello".getBytes("GBK"));
+		Phone.write(new File(card, "docs/NOWAV"), "not a sound".getBytes());
 		new File(card, "docs/sub/deeper").mkdirs();
 		Phone.write(new File(card, "music/song.wav"), Phone.wav(4));
 		Phone.write(new File(card, "music/clip.3gp"), new byte[] { 0, 0, 0, 8, 'f', 'r', 'e', 'e' });
@@ -128,6 +129,14 @@ public class MyComputerTest {
 		Command close = (Command) Phone.field(browser(), "closeCommand");
 		Phone.display().commandAction(close, text);
 		Phone.waitFor(MainCanvas.class, 2000);
+		// a name that only ends in WAV, with no dot, is text
+		waitFor("/root1/docs/", "NOWAV");
+		tapEntry("NOWAV");
+		menu(0);
+		text = (Form) Phone.waitFor(Form.class, 5000);
+		assertEquals("not a sound", ((StringItem) text.get(0)).getText());
+		Phone.display().commandAction(close, text);
+		Phone.waitFor(MainCanvas.class, 2000);
 
 		Phone.press(canvas, -7);
 		Phone.press(canvas, -7);
@@ -190,6 +199,9 @@ public class MyComputerTest {
 
 	@Test
 	public void closeAndMinimizeLeaveForTheDesktop() throws Exception {
+		// also with a folder row selected just before
+		open("root1/docs");
+		Phone.drag(canvas, 60, 30);
 		Phone.tap(canvas, 230, 8);
 		assertEquals(0, canvas.getMode());
 		assertFalse(canvas.audioMenu.active);
@@ -205,8 +217,16 @@ public class MyComputerTest {
 		try {
 			canvas.audioMenu = null;
 			canvas.setMode(1);
+			long painting = System.currentTimeMillis();
 			Phone.paint(canvas);
-			assertEquals(0, canvas.getMode());
+			// the notice is drawn at once, and the desktop follows 2 s later
+			assertTrue(System.currentTimeMillis() - painting < 1000);
+			assertEquals(1, canvas.getMode());
+			Phone.waitUntil("the desktop", new java.util.concurrent.Callable() {
+				public Object call() {
+					return Boolean.valueOf(canvas.getMode() == 0);
+				}
+			});
 		} finally {
 			System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 			canvas.audioMenu = null;
