@@ -70,6 +70,9 @@ public final class PersonalizeMenu extends BaseMenu {
 
 	private boolean closeRequested = false;
 
+	/** Hides each wallpaper confirmation after one second. */
+	private Timer noticeTimer = new Timer();
+
 	private Runtime runtime = Runtime.getRuntime();
 
 	public PersonalizeMenu(ImageResources assets, MainCanvas canvas,
@@ -285,6 +288,8 @@ public final class PersonalizeMenu extends BaseMenu {
 				if (this.wallpaperApplied) {
 					if (this.closeButton.collidesWith(pointer, true)) {
 						this.closeRequested = true;
+					} else {
+						this.closeRequested = false;
 					}
 					return 2;
 				}
@@ -379,8 +384,7 @@ public final class PersonalizeMenu extends BaseMenu {
 						this.wallpaperApplied = true;
 
 						// Hide the confirmation after one second.
-						Timer timer = new Timer();
-						timer.schedule(new RepaintTask2(this), 1000L);
+						this.noticeTimer.schedule(new RepaintTask2(this), 1000L);
 						break;
 					}
 				}
@@ -389,17 +393,17 @@ public final class PersonalizeMenu extends BaseMenu {
 			// onPointer call.
 			int px = this.touchSprite.getX();
 			int py = this.touchSprite.getY();
-			// A press left of the marker and within 20 pixels of the slider vertically lowers the
-			// step; a press right of it raises it. canvas.moveStep moves with it, keeping cursor
-			// speed in step with the slider.
-			if (this.sensitivity > 1
+			// In the mouse view, a press left of the marker and within 20 pixels of the slider
+			// vertically lowers the step; a press right of it raises it. canvas.moveStep moves with
+			// it, keeping cursor speed in step with the slider.
+			if (this.state == 1 && this.sensitivity > 1
 					&& px > this.sliderX - 20
 					&& px < this.sensitivityBar.getX()
 					&& py > this.sliderY - 20
 					&& py < this.sliderY + 20) {
 				--this.sensitivity;
 				--this.canvas.moveStep;
-			} else if (this.sensitivity < 6 && px < this.sliderX + 120
+			} else if (this.state == 1 && this.sensitivity < 6 && px < this.sliderX + 120
 					&& px > this.sensitivityBar.getX()
 					&& py > this.sliderY - 20 && py < this.sliderY + 20) {
 				++this.sensitivity;

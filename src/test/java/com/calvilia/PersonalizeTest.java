@@ -71,6 +71,9 @@ public class PersonalizeTest {
 		assertEquals(step + 2, canvas.moveStep);
 		Phone.press(canvas, -7);
 		assertEquals(0, state());
+		// outside the mouse view the slider's spot is no slider
+		Phone.tap(canvas, 150, 100);
+		assertEquals(step + 2, canvas.moveStep);
 		Phone.press(canvas, -7);
 		assertEquals(0, canvas.getMode());
 	}
