@@ -91,17 +91,23 @@ public final class AppUtil {
 	 */
 	public static boolean sendSms(String destinationPhone, String sendMsg) {
 		boolean sent = false;
+		MessageConnection msgConn = null;
 		try {
 			// Returns false on any failure, including a bad number, a missing permission or a send
-			// error. The connection is never closed.
+			// error. The connection is closed after the attempt.
 			String recipient = new StringBuffer("sms://").append(destinationPhone).toString();
-			MessageConnection msgConn = (MessageConnection) Connector.open(recipient);
+			msgConn = (MessageConnection) Connector.open(recipient);
 			TextMessage smsMsg = (TextMessage) msgConn.newMessage(MessageConnection.TEXT_MESSAGE);
 			smsMsg.setPayloadText(sendMsg);
 			msgConn.send(smsMsg);
 			sent = true;
 		} catch (Exception e) {
 			sent = false;
+		}
+		try {
+			if (msgConn != null)
+				msgConn.close();
+		} catch (Exception e) {
 		}
 		return sent;
 	}

@@ -95,7 +95,10 @@ public final class SmsSender
     if (paramCommand == this.okCommand)
     {
       if ((this.recipientField.getString() == "" ? 1 : 0) == 0) if ((this.sending ? 0 : 1) != 0)
+      {
+        this.sending = true;
         new Thread(this).start();
+      }
     }
     else if (paramCommand == this.returnCommand)
     {
@@ -152,12 +155,12 @@ public final class SmsSender
           url = new StringBuffer(String.valueOf("sms://")).append(number).toString();
       }
       System.out.println(url);
+      // The first attempt uses the plain number, the retry uses the prefixed address
+      MessageConnection connection = null;
       try
       {
-        // The first attempt uses the plain number, the retry uses the prefixed address
-        MessageConnection connection;
         // The count is 0 on a first attempt and 1 on the recursive retry. It never reaches 2 here,
-        // because it is reset as soon as it gets there.
+        // because it is reset as soon as it gets there, and after a success.
         if (this.retryCount == 1)
           connection = (MessageConnection)Connector.open(url);
         else
@@ -173,9 +176,19 @@ public final class SmsSender
         localException.printStackTrace();
         bool = false;
       }
+      try
+      {
+        if (connection != null)
+          connection.close();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
 
       if (bool)
       {
+        this.retryCount = 0;
         alert = new Alert("短信发送提示", "恭喜您!短信已发送成功!", null, AlertType.INFO);
       }
       else
@@ -213,9 +226,10 @@ public final class SmsSender
     if (paramItem == this.emoticons)
     {
       int i = this.emoticons.getSelectedIndex();
-      // Each selection change appends the chosen emoticon's text to the end of the message. Text
-      // already in the field is kept.
-      this.contentField.setString(new StringBuffer(String.valueOf(this.contentField.getString())).append(this.emoticons.getString(i)).toString());
+      // Each selection change appends the chosen emoticon's text to the end of the message, when
+      // it fits. Text already in the field is kept.
+      if (this.contentField.size() + this.emoticons.getString(i).length() <= this.contentField.getMaxSize())
+        this.contentField.setString(new StringBuffer(String.valueOf(this.contentField.getString())).append(this.emoticons.getString(i)).toString());
     }
   }
 

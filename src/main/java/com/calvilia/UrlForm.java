@@ -58,9 +58,9 @@ public final class UrlForm extends Form implements CommandListener {
 			parentCanvas.setFullScreenMode(true);
 			display.setCurrent(parentCanvas);
 		} else if (command == deleteCommand) {
-			// Deletes the one character before the caret; with the caret at 0 this gives a start
-			// of -1.
-			if (urlField.size() > 0) urlField.delete(urlField.getCaretPosition() - 1, 1);
+			// Deletes the one character before the caret; with the caret at the start nothing is
+			// deleted.
+			if (urlField.size() > 0 && urlField.getCaretPosition() > 0) urlField.delete(urlField.getCaretPosition() - 1, 1);
 		} else if (command == okCommand) {
 			this.openUrl();
 		}
