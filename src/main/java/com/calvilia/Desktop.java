@@ -87,7 +87,8 @@ private AppConfig overlay;
  * 选择图标或者右键菜单,可选择的图标有个性化,资源管理器,内存整理,我的电脑等
  */
 public final int pickIcon(Sprite pointSprite) {
-	// While a snapshot is shown the desktop is not live, so hit testing is skipped.
+	// A frame drawn while no snapshot is kept becomes the snapshot, so it is drawn without hit
+	// testing and its highlight; every later frame tests the icons.
 	if(canvas.snapshot==null){
 		return -1;
 	}
