@@ -160,7 +160,7 @@ public final class ImageResources {
 			iconsByExtension.put("gif", jpgIcon);
 			iconsByExtension.put("png", jpgIcon);
 			iconsByExtension.put("jpg", jpgIcon);
-			iconsByExtension.put("jepg", jpgIcon);
+			iconsByExtension.put("jpeg", jpgIcon);
 			//媒体文件图标。
 			iconsByExtension.put("3gp", mediaIcon);
 			iconsByExtension.put("avi", mediaIcon);

@@ -369,7 +369,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			onAction();
 		}
 
-		// Each press starts a new worker thread; keyReleased stops it by clearing running.
+		// Each press starts a new worker thread, which ends an older one; keyReleased stops it by
+		// clearing running.
 		this.keyHeld = true;
 		this.running = true;
 		this.worker = new Thread(this);
@@ -479,7 +480,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (this.running) {
+		while (this.running && this.worker == Thread.currentThread()) {
 			try {
 				Thread.sleep(this.frameDelay);
 			} catch (InterruptedException e) {

@@ -100,10 +100,11 @@ public final class RecordStoreUtil {
 		int recID = 0;
 		try {
 			// The ID is read before the add so it can be returned. If addRecord throws, the caller
-			// still gets that unused ID rather than 0.
+			// gets 0.
 			recID = rs.getNextRecordID();
 			rs.addRecord(data, 0, data.length);
 		} catch (RecordStoreException rse) {
+			recID = 0;
 			System.out.println("添加记录错误！");
 			rse.printStackTrace();
 		}
@@ -341,6 +342,7 @@ public final class RecordStoreUtil {
 				e.printStackTrace();
 			}
 		}
+		recEnum.destroy();
 	}
 
 }

@@ -19,7 +19,7 @@ public final class SplashCanvas extends Canvas implements Runnable{
 	private int count;
 	private int index;
 	private GameScreen animator;
-	private boolean isStop=true;
+	private volatile boolean isStop=true;
 	private long time;
 	private long previousTime;
 	private VComputer app;

@@ -26,9 +26,9 @@ public TextLabel(ItemList list,String _text,ListItem _owner,int _type){
 	owner=_owner;//所有者
 	text=_text;//内容
 	zOrder = 3;//层次
-	// The image is sized with this font but drawn with AppUtil.smallFont. The result of the second
+	// The image is sized with AppUtil.smallFont, the font it is drawn with. The result of the
 	// getFont call is discarded.
-	font = Font.getFont(0,4,0);// 文本的基本属性
+	font = AppUtil.smallFont;// 文本的基本属性
 	int face = 0;
     int style= 0;
     int size = 0;

@@ -126,9 +126,8 @@ public final class TidyCanvas extends Canvas implements
 				//画进度条。
 				g.setColor(0, 128, 192);
 				g.drawRect(barX, barY, barLength, barHeight);
-				// Each step adds step+1 pixels: 20 files give 160, more than the 150 pixel
-				// outline.
-				filledWidth = (progress) * (step + 1);
+				// Each step adds step pixels: 20 files give 140, inside the 150 pixel outline.
+				filledWidth = (progress) * step;
 				g.fillRect(barX, barY, filledWidth, barHeight);
 				g.setColor(0);
 				g.drawString("正在检测: " + currentName, canvasWidth / 2, + barY + 20, Graphics.HCENTER | Graphics.TOP);
@@ -178,9 +177,10 @@ public final class TidyCanvas extends Canvas implements
 			display.setCurrent(form);
 			return;
 		} else if (command == startCommand) {
+			if (timer != null) timer.cancel();
 			timer = new Timer();
-			// Each press of start makes a new timer ticking every 300 ms; an earlier one is not
-			// cancelled here.
+			// Each press of start makes a new timer ticking every 300 ms; an earlier one is
+			// cancelled first.
 			timer.schedule(new CountdownTask(this), 300, 300);
 			checking = true;
 			

@@ -49,9 +49,9 @@ public final class WallpaperForm extends Form implements CommandListener {
 	 * 事件处理函数。
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == setBackgroundCommand) {
-			// The image is null until the loader thread has finished, so this can pass null if
-			// chosen early.
+		if (command == setBackgroundCommand && image != null) {
+			// The image is null until the loader thread has finished; until then the command does
+			// nothing.
 			Desktop.setWallpaper(image, filePath);
 			desktop.snapshot = null;
 
