@@ -16,6 +16,8 @@ public final class MyComputerScreen extends BaseMenu {
 	//设备是否支持文件操作的api
 	private String fileApiVersion = null;
 	private int screenWidth;
+	/** Switches back to the desktop after the notice; one at a time, however often paint runs. */
+	private Thread noticeThread = null;
 	public MyComputerScreen(ImageResources resources, MainCanvas MainCanvas,Display display, AppConfig appConfig) {
 		super("我的电脑", resources, MainCanvas, appConfig);
 		screenWidth = MainCanvas.getWidth();
@@ -30,19 +32,23 @@ public final class MyComputerScreen extends BaseMenu {
 		super.drawScreen(g);
 		if(fileApiVersion==null){
 			g.drawString("对不起！您的手机系统不支持文件操作！",screenWidth/2,100,Graphics.BOTTOM|Graphics.HCENTER);
-			new Thread() {
-				public void run() {
-					try {
-						// The notice stays visible for 2 s before the mode switch, off the UI
-						// thread.
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+			if (noticeThread == null) {
+				noticeThread = new Thread() {
+					public void run() {
+						try {
+							// The notice stays visible for 2 s before the mode switch, off the UI
+							// thread.
+							Thread.sleep(2000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						noticeThread = null;
+						canvas.setMode(0);
+						canvas.repaint();
 					}
-					canvas.setMode(0);
-					canvas.repaint();
-				}
-			}.start();
+				};
+				noticeThread.start();
+			}
 		}else{
 			active = true;
 			setTitle("我的电脑-"+fileBrowser.getCurrentDir());

@@ -70,8 +70,8 @@ public final class PersonalizeMenu extends BaseMenu {
 
 	private boolean closeRequested = false;
 
-	/** Hides each wallpaper confirmation after one second. */
-	private Timer noticeTimer = new Timer();
+	/** Hides each wallpaper confirmation after one second; made at the first pick. */
+	private Timer noticeTimer = null;
 
 	private Runtime runtime = Runtime.getRuntime();
 
@@ -384,6 +384,9 @@ public final class PersonalizeMenu extends BaseMenu {
 						this.wallpaperApplied = true;
 
 						// Hide the confirmation after one second.
+						if (this.noticeTimer == null) {
+							this.noticeTimer = new Timer();
+						}
 						this.noticeTimer.schedule(new RepaintTask2(this), 1000L);
 						break;
 					}
