@@ -3,6 +3,7 @@ package com.calvilia;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,95 +39,92 @@ public final class SmsSender
   private boolean sending = false;
   private int retryCount = 0;
 
-  public SmsSender(MainCanvas paramMainCanvas, VComputer paramComputer)
+  public SmsSender(MainCanvas canvas, VComputer midlet)
   {
     super("发送短信息");
-    this.canvas = paramMainCanvas;
-    this.display = Display.getDisplay(paramComputer);
+    this.canvas = canvas;
+    this.display = Display.getDisplay(midlet);
 
-    // Type 1 is Command.SCREEN and 2 is Command.BACK. The last argument is the priority, where a
-    // lower value means more important.
-    this.backCommand = new Command("返回", 1, 2);
-    this.okCommand = new Command("确定", 1, 2);
-    this.deleteCommand = new Command("删除", 2, 1);
-    this.resendCommand = new Command("重发", 1, 1);
-    this.returnCommand = new Command("返回", 2, 1);
-    this.clearCommand = new Command("清空", 1, 2);
+    // The last argument is the priority, where a lower value means more important.
+    this.backCommand = new Command("返回", Command.SCREEN, 2);
+    this.okCommand = new Command("确定", Command.SCREEN, 2);
+    this.deleteCommand = new Command("删除", Command.BACK, 1);
+    this.resendCommand = new Command("重发", Command.SCREEN, 1);
+    this.returnCommand = new Command("返回", Command.BACK, 1);
+    this.clearCommand = new Command("清空", Command.SCREEN, 2);
 
-    // Constraint 3 is TextField.PHONENUMBER, capped at 20 characters. Constraint 0 is ANY, capped
-    // at 250.
-    this.recipientField = new TextField("发送到：", "", 20, 3);
-    this.contentField = new TextField("短信内容:", "", 250, 0);
+    this.recipientField = new TextField("发送到：", "", 20, TextField.PHONENUMBER);
+    this.contentField = new TextField("短信内容:", "", 250, TextField.ANY);
 
-    String[] arrayOfString =  { " :-) ", " :-P ", " :-( ", " -_- ", " o(>﹏<)o ", 
+    String[] faces =  { " :-) ", " :-P ", " :-( ", " -_- ", " o(>﹏<)o ", 
       " ⊙﹏⊙ ", " O(∩_∩)O ", "  O__O ", "  o(╯□╰)o " };
 
-    // Type 1 is Choice.EXCLUSIVE, so only one emoticon is selected at a time.
+    // Only one emoticon is selected at a time.
     this.emoticons = new ChoiceGroup("表情符号:", 
-      1, 
-      arrayOfString, 
+      Choice.EXCLUSIVE, 
+      faces, 
       null);
 
-    ((Item)this.emoticons).setLayout(256);
+    this.emoticons.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
 
     addCommand(this.backCommand);
     addCommand(this.clearCommand);
     addCommand(this.okCommand);
-    append((Item)this.recipientField);
-    append((Item)this.contentField);
-    append((Item)this.emoticons);
-    ((Item)this.recipientField).addCommand(this.deleteCommand);
-    ((Item)this.contentField).addCommand(this.deleteCommand);
-    ((Item)this.recipientField).setItemCommandListener(this);
-    ((Item)this.contentField).setItemCommandListener(this);
-    ((Form)this).setItemStateListener(this);
+    append(this.recipientField);
+    append(this.contentField);
+    append(this.emoticons);
+    this.recipientField.addCommand(this.deleteCommand);
+    this.contentField.addCommand(this.deleteCommand);
+    this.recipientField.setItemCommandListener(this);
+    this.contentField.setItemCommandListener(this);
+    setItemStateListener(this);
     super.setCommandListener(this);
   }
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
-    if (paramCommand == this.backCommand)
+    if (command == this.backCommand)
     {
       this.canvas.setMode(0);
       this.canvas.setFullScreenMode(true);
       this.display.setCurrent(this.canvas);
       return;
     }
-    if (paramCommand == this.okCommand)
+    if (command == this.okCommand)
     {
-      if ((this.recipientField.getString() == "" ? 1 : 0) == 0) if ((this.sending ? 0 : 1) != 0)
+      if (this.recipientField.getString() != "" && !this.sending)
       {
         this.sending = true;
         new Thread(this).start();
       }
     }
-    else if (paramCommand == this.returnCommand)
+    else if (command == this.returnCommand)
     {
       // Leaves the alert and shows this form again, with the entered fields unchanged.
       this.display.setCurrent(this);
     }
-    else if (paramCommand == this.resendCommand)
+    else if (command == this.resendCommand)
     {
       new Thread(this).start();
     }
-    else if (paramCommand == this.clearCommand)
+    else if (command == this.clearCommand)
     {
       this.recipientField.setString("");
       this.contentField.setString("");
     }
   }
 
-  public final void commandAction(Command paramCommand, Item paramItem)
+  public final void commandAction(Command command, Item item)
   {
-    if (paramCommand == this.deleteCommand)
+    if (command == this.deleteCommand)
     {
-      TextField localTextField = (TextField)paramItem;
+      TextField field = (TextField)item;
 
       // Removes the one character before the caret. This does nothing on an empty field or with
       // the caret at the start.
-      if (localTextField.size() > 0)
-        if (localTextField.getCaretPosition() > 0)
-          localTextField.delete(localTextField.getCaretPosition() - 1, 1);
+      if (field.size() > 0)
+        if (field.getCaretPosition() > 0)
+          field.delete(field.getCaretPosition() - 1, 1);
     }
   }
 
@@ -136,23 +134,23 @@ public final class SmsSender
     String content = this.contentField.getString();
     String url = null;
     Alert alert = null;
-    boolean bool = false;
-    char[] arrayOfChar = number.toCharArray();
+    boolean sent = false;
+    char[] digits = number.toCharArray();
 
     // A number of three characters or fewer sends nothing, shows no alert and returns false.
     if (number.length() > 3)
     {
       // Numbers beginning with 106 are addressed without a '+' prefix
-      if ((arrayOfChar[0] == '1') && (arrayOfChar[1] == '0') && (arrayOfChar[2] == '6'))
+      if ((digits[0] == '1') && (digits[1] == '0') && (digits[2] == '6'))
       {
-        url = new StringBuffer(String.valueOf("sms://")).append(number).toString();
+        url = new StringBuffer("sms://").append(number).toString();
       }
       else
       {
-        if ((arrayOfChar[0] != '+' ? 1 : 0) != 0)
-          url = new StringBuffer(String.valueOf("sms://+")).append(number).toString();
-        if (arrayOfChar[0] == '+')
-          url = new StringBuffer(String.valueOf("sms://")).append(number).toString();
+        if (digits[0] != '+')
+          url = new StringBuffer("sms://+").append(number).toString();
+        if (digits[0] == '+')
+          url = new StringBuffer("sms://").append(number).toString();
       }
       System.out.println(url);
       // The first attempt uses the plain number, the retry uses the prefixed address
@@ -164,29 +162,29 @@ public final class SmsSender
         if (this.retryCount == 1)
           connection = (MessageConnection)Connector.open(url);
         else
-          connection = (MessageConnection)Connector.open(new StringBuffer(String.valueOf("sms://")).append(number).toString());
-        TextMessage message = (TextMessage)connection.newMessage("text");
+          connection = (MessageConnection)Connector.open(new StringBuffer("sms://").append(number).toString());
+        TextMessage message = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
         message.setPayloadText(content);
         connection.send(message);
 
-        bool = true;
+        sent = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
-        bool = false;
+        e.printStackTrace();
+        sent = false;
       }
       try
       {
         if (connection != null)
           connection.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
 
-      if (bool)
+      if (sent)
       {
         this.retryCount = 0;
         alert = new Alert("短信发送提示", "恭喜您!短信已发送成功!", null, AlertType.INFO);
@@ -211,25 +209,24 @@ public final class SmsSender
       }
 
       alert.addCommand(this.returnCommand);
-      // -2 is Alert.FOREVER, so the alert stays until the user picks return or resend. Both are
-      // handled by commandAction.
-      alert.setTimeout(-2);
+      // The alert stays until the user picks return or resend. Both are handled by commandAction.
+      alert.setTimeout(Alert.FOREVER);
       alert.setCommandListener(this);
       this.display.setCurrent(alert);
     }
 
-    return bool;
+    return sent;
   }
 
-  public final void itemStateChanged(Item paramItem)
+  public final void itemStateChanged(Item item)
   {
-    if (paramItem == this.emoticons)
+    if (item == this.emoticons)
     {
       int i = this.emoticons.getSelectedIndex();
       // Each selection change appends the chosen emoticon's text to the end of the message, when
       // it fits. Text already in the field is kept.
       if (this.contentField.size() + this.emoticons.getString(i).length() <= this.contentField.getMaxSize())
-        this.contentField.setString(new StringBuffer(String.valueOf(this.contentField.getString())).append(this.emoticons.getString(i)).toString());
+        this.contentField.setString(new StringBuffer(this.contentField.getString()).append(this.emoticons.getString(i)).toString());
     }
   }
 
