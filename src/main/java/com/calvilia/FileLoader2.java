@@ -23,7 +23,6 @@ final class FileLoader2 extends Thread {
 	private StringItem textItem;
 	private Form listForm;
 	private Form contentForm;
-	private FileBrowser owner;
 	private int entryCount;
 	private int fileSize;
 	public String fileType;
@@ -33,13 +32,10 @@ final class FileLoader2 extends Thread {
 private FileBrowser browser;
 public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boolean infoOnly) {
 		browser=fileBrowser;
-		owner = null;
-		this.isDirectory = false;
 		// The path is stored on the browser, and run reads it back from there rather than from
 		// this object.
 		FileBrowser.setSavedPath(fileBrowser,path);
 		this.isDirectory = isDirectory;
-		this.owner = fileBrowser;
 		this.textItem = new StringItem(null, "", Item.LAYOUT_DEFAULT);
 		this.listForm = new Form("");
 		this.contentForm = new Form("");
@@ -60,11 +56,10 @@ public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boo
 	public final void run() {
 		if (isDirectory) {
 			String path = FileBrowser.getSavedPath(this.browser);
-			FileLoader2 loader = this;
 			FileConnection connection = null;
-			if (!loader.infoOnly) {
-				FileBrowser.setCurrentDir(loader.browser,path);
-				loader.owner.clearEntries();
+			if (!infoOnly) {
+				FileBrowser.setCurrentDir(browser,path);
+				browser.clearEntries();
 			}
 			try {
 				Enumeration enumeration;
@@ -76,34 +71,34 @@ public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boo
 									.toString());
 					connection = conn;
 					enumeration = conn.list();
-					if (!loader.infoOnly) {
-						loader.owner.addEntry(ImageResources
+					if (!infoOnly) {
+						browser.addEntry(ImageResources
 								.getImageByName("upper"), "..");
 					}
 				}
 				while (enumeration.hasMoreElements()) {
 					String name = (String) enumeration.nextElement();
-					if (!loader.infoOnly) {
+					if (!infoOnly) {
 						if (name.endsWith("/")) {
-							loader.owner.addEntry(ImageResources
+							browser.addEntry(ImageResources
 									.getIconByExtension("/"), name);
 						} else {
-							loader.owner
+							browser
 									.addEntry(
 											ImageResources
 													.getIconByExtension(FileBrowser
-															.getExtension(loader.browser,
+															.getExtension(browser,
 																	name)),
 											name);
 						}
 					} else {
 						// In info mode entries are only counted, and getEntryCount returns the
 						// result.
-						loader.entryCount++;
+						entryCount++;
 					}
 				}
-				if (!loader.infoOnly) {
-					loader.owner.resetSelection(0);
+				if (!infoOnly) {
+					browser.resetSelection(0);
 				}
 				if (connection != null) {
 					connection.close();
@@ -120,34 +115,32 @@ public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boo
 				Alert alert = new Alert("提示",
 						"文件访问失败", null, AlertType.INFO);
 				alert.setTimeout(1500);
-				FileBrowser.getDisplay(loader.browser).setCurrent(alert);
+				FileBrowser.getDisplay(browser).setCurrent(alert);
 
 				exception.printStackTrace();
 			}
 			return;
 		}
 		String p = FileBrowser.getSavedPath(this.browser);
-		FileLoader2 loader = this;
 		// The upper-case copy is used only for extension matching. The original case is kept for
 		// the URL and the title.
 		String path = p.toUpperCase();
 		try {
-			FileBrowser.setBackgroundPath(loader.browser,new StringBuffer("file://").append(p).toString());
+			FileBrowser.setBackgroundPath(browser,new StringBuffer("file://").append(p).toString());
 			FileConnection connection = (FileConnection) Connector.open(FileBrowser.getBackgroundPath(this.browser));
-			FileBrowser.setBackgroundPath(loader.browser,new StringBuffer("file://").append(p).toString());
 			int count;
-			if (loader.infoOnly) {
-				loader.fileSize = ((int) (connection.fileSize()));
+			if (infoOnly) {
+				fileSize = ((int) (connection.fileSize()));
 				/** 根据扩展名设置信息显示用的文件类型 */
-				if(FileBrowser.hasExtensionIn(loader.browser,path, FileBrowser.getImageExtensions(loader.browser))){
-					loader.fileType = "图片文件";
-				}else if(FileBrowser.hasExtensionIn(loader.browser,path,FileBrowser.getAudioExtensions(loader.browser))){
-					loader.fileType = "音乐文件";
-				}else if(FileBrowser.hasExtensionIn(loader.browser,path,FileBrowser.getVideoExtensions(loader.browser))){
-					loader.fileType = "视频文件";
+				if(FileBrowser.hasExtensionIn(browser,path, FileBrowser.getImageExtensions(browser))){
+					fileType = "图片文件";
+				}else if(FileBrowser.hasExtensionIn(browser,path,FileBrowser.getAudioExtensions(browser))){
+					fileType = "音乐文件";
+				}else if(FileBrowser.hasExtensionIn(browser,path,FileBrowser.getVideoExtensions(browser))){
+					fileType = "视频文件";
 				}else{
 					// Any extension that is not image, audio or video is reported as text.
-					loader.fileType = "文本文件";
+					fileType = "文本文件";
 				}
 				connection.close();
 				FileBrowser.setInfoVisible(this.browser,true);
@@ -156,33 +149,33 @@ public FileLoader2(FileBrowser fileBrowser,String path, boolean isDirectory, boo
 			if (FileBrowser.hasExtensionIn(this.browser,path, FileBrowser.getImageExtensions(this.browser))) {
 				InputStream is = connection.openInputStream();
 				Image image = Image.createImage(is);
-				FileBrowser.setBackgroundImage(loader.browser,image);
+				FileBrowser.setBackgroundImage(browser,image);
 				ImageItem imageItem = new ImageItem(null, image,
 						ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_VCENTER, p);
-				loader.contentForm.setTitle(getFileName(p));
-				loader.contentForm.deleteAll();
-				loader.contentForm.append(imageItem);
+				contentForm.setTitle(getFileName(p));
+				contentForm.deleteAll();
+				contentForm.append(imageItem);
 				is.close();
 				connection.close();
-				FileBrowser.getDisplay(this.browser).setCurrent( loader.contentForm);
+				FileBrowser.getDisplay(this.browser).setCurrent( contentForm);
 				return;
 			}
 			{
 				int c = (int) connection.fileSize();
 				/** 标题显示文件大小和按256字节取整后的大小 */
 				count = ((c / 256) + 1) << 8;
-				loader.listForm.setTitle(new StringBuffer(String
+				listForm.setTitle(new StringBuffer(String
 						.valueOf(getFileName(p))).append(", ")
 						.append(c).append("/").append(count).toString());
 				DataInputStream stream = connection.openDataInputStream();
 				// The whole file is read into memory and decoded as GBK.
 				byte[] data = new byte[c];
 				stream.readFully(data);
-				loader.textItem.setText(new String(data, "GBK"));
-				loader.listForm.append(loader.textItem);
+				textItem.setText(new String(data, "GBK"));
+				listForm.append(textItem);
 				stream.close();
 				connection.close();
-				FileBrowser.getDisplay(this.browser).setCurrent(loader.listForm);
+				FileBrowser.getDisplay(this.browser).setCurrent(listForm);
 			}
 		} catch (Exception e) {
 			Alert alert = new Alert("提示",

@@ -113,17 +113,17 @@ public final class SoundPromptCanvas extends Canvas {
 	 * @param y 按下指针的y坐标
 	 */
 	public final void pointerPressed(int x, int y){
-		int width1 = width / 2 - buttonWidth - 10;
-		int width2 = width / 2 + 10;
-		int height1 = height / 2;
+		int yesX = width / 2 - buttonWidth - 10;
+		int noX = width / 2 + 10;
+		int buttonY = height / 2;
 
 		// The bounds are strict, so a press exactly on a button edge is ignored.
-		if (x > width1 && x < width1 + buttonWidth && y > height1 && y < height1 + buttonHeight) {
+		if (x > yesX && x < yesX + buttonWidth && y > buttonY && y < buttonY + buttonHeight) {
 			midlet.soundEnabled = true;
 			SplashCanvas splashCanvas = new SplashCanvas(midlet);
 			Display.getDisplay(midlet).setCurrent(splashCanvas);
 		}
-		if (x > width2 && x < width2 + buttonWidth && y > height1 && y < height1 + buttonHeight) {
+		if (x > noX && x < noX + buttonWidth && y > buttonY && y < buttonY + buttonHeight) {
 			midlet.soundEnabled = false;
 			SplashCanvas splashCanvas = new SplashCanvas(midlet);
 			Display.getDisplay(midlet).setCurrent(splashCanvas);

@@ -19,7 +19,7 @@ public final class SplashCanvas extends Canvas implements Runnable{
 	private int count;
 	private int index;
 	private GameScreen animator;
-	private volatile boolean isStop=true;
+	private volatile boolean running=true;
 	private long time;
 	private long previousTime;
 	private VComputer app;
@@ -63,9 +63,9 @@ public final void run(){
 			e1.printStackTrace();
 		}
 	}
-	// This loop busy-polls until paint wraps past the last frame and clears isStop. Each repaint
+	// This loop busy-polls until paint wraps past the last frame and clears running. Each repaint
 	// is followed by a sleep of the current frame's delay.
-	while(isStop)
+	while(running)
 	 {
 		 long starttime=System.currentTimeMillis();
 		 frameImage=animator.getFrame(index);
@@ -90,10 +90,10 @@ public final void  paint(Graphics g){
 	//当执行到动画帧数的时候重新开始并停止动画
 	if(index>=count){
 		index = 0;
-		isStop = false;
+		running = false;
 	}
-	// The dot count cycles between 1 and 3 with index. Line 659 trims the buffer back to one dot
-	// after each paint.
+	// The dot count cycles between 1 and 3 with index. The last line of paint trims the buffer
+	// back to one dot.
 	for(int z=0;z<index%3;z++){
 		dots.append(".");
 	}
@@ -109,7 +109,7 @@ public final void  paint(Graphics g){
 }
 
 static boolean isRunning(SplashCanvas splash){
-	return splash.isStop;
+	return splash.running;
 }
 
 static int getSplashDelay(SplashCanvas splash){

@@ -72,9 +72,6 @@ public final class TidyCanvas extends Canvas implements
 	public TidyCanvas(Display display, MainCanvas canvas) {
 		super();
 		
-		// This Command is created but never kept or added.
-		new Command("返回", Command.BACK, 1);
-		
 		this.setFullScreenMode(true);
 		this.display = display;
 		
@@ -127,12 +124,12 @@ public final class TidyCanvas extends Canvas implements
 				g.setColor(0, 128, 192);
 				g.drawRect(barX, barY, barLength, barHeight);
 				// Each step adds step pixels: 20 files give 140, inside the 150 pixel outline.
-				filledWidth = (progress) * step;
+				filledWidth = progress * step;
 				g.fillRect(barX, barY, filledWidth, barHeight);
 				g.setColor(0);
-				g.drawString("正在检测: " + currentName, canvasWidth / 2, + barY + 20, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("正在检测: " + currentName, canvasWidth / 2, barY + 20, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				g.drawString(currentName, canvasWidth / 2, + barY + 20, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(currentName, canvasWidth / 2, barY + 20, Graphics.HCENTER | Graphics.TOP);
 			}
 			g.setFont(Font.getDefaultFont());
 			
@@ -141,9 +138,9 @@ public final class TidyCanvas extends Canvas implements
 		}
 		
 		if (done) {
-			g.drawString("文件整理完毕.", canvasWidth / 2, + barY + 20, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("文件整理完毕.", canvasWidth / 2, barY + 20, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			g.drawString("点击菜单选择开始整理.", canvasWidth / 2, + barY + 20, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("点击菜单选择开始整理.", canvasWidth / 2, barY + 20, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -192,7 +189,7 @@ public final class TidyCanvas extends Canvas implements
 			this.setFullScreenMode(true);
 			display.setCurrent(this);
 			return;
-		};
+		}
 	}	
 
 	// 供整理任务访问的方法。

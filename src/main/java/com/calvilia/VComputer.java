@@ -25,7 +25,7 @@ public class VComputer extends MIDlet {
 	
 	protected void pauseApp() {}
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {}
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
 
 	/**
 	 * Calls destroyApp itself before notifyDestroyed, because notifyDestroyed does not invoke

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 /**
- * 文件浏览器。
+ * 桌面文件的查看表单：显示图片或文本，图片可设为背景。
  *
  */
 public final class WallpaperForm extends Form implements CommandListener {
@@ -20,7 +20,7 @@ public final class WallpaperForm extends Form implements CommandListener {
 		backCommand = new Command("返回", Command.BACK, 1);
 	
 	private Display display;
-	private MainCanvas desktop;
+	private MainCanvas canvas;
 
 	private String filePath;
 	private Icon fileItem;
@@ -33,7 +33,7 @@ public final class WallpaperForm extends Form implements CommandListener {
 		super("");
 
 		this.display = display;
-		desktop = canvas;
+		this.canvas = canvas;
 		
 		fileItem = item;
 		filePath = fileItem.getPath();
@@ -53,7 +53,7 @@ public final class WallpaperForm extends Form implements CommandListener {
 			// The image is null until the loader thread has finished; until then the command does
 			// nothing.
 			Desktop.setWallpaper(image, filePath);
-			desktop.snapshot = null;
+			canvas.snapshot = null;
 
 			Alert alert = new Alert("设置背景", "设置背景成功", null, AlertType.INFO);
 			alert.setTimeout(1500);
@@ -61,10 +61,10 @@ public final class WallpaperForm extends Form implements CommandListener {
 		} else if (command == backCommand) {
 			// Mode 0 is set before the canvas becomes current again so its first paint uses that
 			// mode.
-			desktop.setMode(0);
-			desktop.setFullScreenMode(true);
-			display.setCurrent(desktop);
-			desktop.repaint();
+			canvas.setMode(0);
+			canvas.setFullScreenMode(true);
+			display.setCurrent(canvas);
+			canvas.repaint();
 		} 
 	}
 
