@@ -10,9 +10,9 @@ import javax.microedition.media.MediaException;
  */
 public final class AppConfig {
 	/** 已选择关机，正在询问是否退出 */
-	public boolean videoMode = false;
+	public boolean confirmingExit = false;
 	/** 开始菜单由左软键打开 */
-	public boolean cursorMode = false;
+	public boolean openedBySoftKey = false;
 	/** 光标下的开始菜单按钮 */
 	public Sprite activeSprite = null;
 
@@ -96,7 +96,7 @@ public final class AppConfig {
 			g.drawRect(activeSprite.getX() - 1, activeSprite.getY() - 1, activeSprite.getWidth() + 1,
 					activeSprite.getHeight() + 1);
 		}
-		if (videoMode) {
+		if (confirmingExit) {
 			g.setColor(0xffffff);
 			g.fillRect(20, height / 2 - 30, width - 40, 60);
 			g.setColor(0);
@@ -113,24 +113,24 @@ public final class AppConfig {
 	 * 开始菜单打开时按确定：取消关闭菜单，关机询问是否退出并暂停隐藏正在播放的视频。
 	 */
 	public final void dismissOverlay() {
-		if (videoMode) {
+		if (confirmingExit) {
 			return;
 		}
 		updateCursor(cursor);
 		if (activeSprite == cancel) {
 			overlayVisible = false;
-			cursorMode = false;
+			openedBySoftKey = false;
 		} else if (activeSprite == off) {
-			videoMode = true;
-			cursorMode = false;
-			PlayerScreen explorer = canvas.explorer;
-			if (canvas.mode == 3 && explorer.player != null && explorer.videoControl != null) {
+			confirmingExit = true;
+			openedBySoftKey = false;
+			PlayerScreen playerScreen = canvas.playerScreen;
+			if (canvas.mode == 3 && playerScreen.player != null && playerScreen.videoControl != null) {
 				try {
-					explorer.player.stop();
+					playerScreen.player.stop();
 				} catch (MediaException e) {
 					e.printStackTrace();
 				}
-				explorer.videoControl.setVisible(false);
+				playerScreen.videoControl.setVisible(false);
 			}
 		}
 		canvas.repaint();

@@ -29,8 +29,8 @@ public final class AppListMenu extends BaseMenu {
 			ListItem item = new ListItem(this, (String) records.elementAt(i));
 			TextLabel label = new TextLabel(list, item.name + "  " + item.type + "  " + item.size, item, 0);
 			int y = 22 + i * rowHeight;
-			item.setPosition2(5, y);
-			label.setPosition3(35, y + (24 - label.textHeight) / 2);
+			item.setPosition(5, y);
+			label.setPosition(35, y + (24 - label.textHeight) / 2);
 			list.addLabel(label);
 		}
 	}

@@ -17,7 +17,7 @@ public final class AppUtil {
 	private static TimeZone timeZone = TimeZone.getDefault();
 	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static Font monospaceFont = Font.getFont(Font.FACE_PROPORTIONAL,
+	public static Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public static Font defaultFont = Font.getDefaultFont();
 

@@ -17,7 +17,7 @@ public class BaseMenu {
 	/** 标题栏的关闭按钮 */
 	public Sprite exitIcon;
 	/** 标题栏的最小化按钮 */
-	public Sprite pointerSprite;
+	public Sprite minimizeIcon;
 	private Image btitle;
 	private String title;
 
@@ -29,9 +29,9 @@ public class BaseMenu {
 		height = canvas.getHeight();
 		btitle = ImageResources.getImageByName("btitle");
 		exitIcon = new Sprite(ImageResources.getImageByName("closeWindow"), 16, 16);
-		pointerSprite = new Sprite(ImageResources.getImageByName("miniWindow"), 16, 16);
+		minimizeIcon = new Sprite(ImageResources.getImageByName("miniWindow"), 16, 16);
 		exitIcon.setPosition(width - 17, 1);
-		pointerSprite.setPosition(width - 34, 1);
+		minimizeIcon.setPosition(width - 34, 1);
 	}
 
 	public final void setTitle(String title) {
@@ -43,12 +43,12 @@ public class BaseMenu {
 	 */
 	final int titleBarAction(Sprite pointer) {
 		exitIcon.setFrame(0);
-		pointerSprite.setFrame(0);
+		minimizeIcon.setFrame(0);
 		if (exitIcon.collidesWith(pointer, true)) {
 			exitIcon.setFrame(1);
 			return 1;
-		} else if (pointerSprite.collidesWith(pointer, true)) {
-			pointerSprite.setFrame(1);
+		} else if (minimizeIcon.collidesWith(pointer, true)) {
+			minimizeIcon.setFrame(1);
 			return 20;
 		}
 		return 0;
@@ -74,7 +74,7 @@ public class BaseMenu {
 		g.setColor(0xffffff);
 		g.drawString(title, 3, 2, Graphics.TOP | Graphics.LEFT);
 		exitIcon.paint(g);
-		pointerSprite.paint(g);
+		minimizeIcon.paint(g);
 		statusBar.paint(g);
 		g.setColor(color);
 	}

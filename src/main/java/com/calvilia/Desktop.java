@@ -163,7 +163,6 @@ public final void paint(Graphics graphics){
 		graphics.drawImage(canvas.snapshot,0,0,Graphics.TOP|Graphics.LEFT);
 	}
 	if(isMenuVisible){
-		Graphics g = graphics;
 		// Both menu images are built once and cached. The selected-icon variant shows "打开" in
 		// white, and the no-icon variant shows it grey because it cannot open anything.
 		if(selectedMenuImage == null){
@@ -187,20 +186,20 @@ public final void paint(Graphics graphics){
 			menuGraphics.setColor(110,110,110);
 			menuGraphics.drawLine(0,menuHeight,menuWidth-1,menuHeight);
 			menuGraphics.drawLine(menuWidth,0,menuWidth,menuHeight);
-			BitmapFont.drawText("打开",menuGraphics,3,3,(11184810));
+			BitmapFont.drawText("打开",menuGraphics,3,3,11184810);
 			BitmapFont.drawText("资源管理器",menuGraphics,3,menuItemHeight+3,16777215);
 			BitmapFont.drawText("删除图标",menuGraphics,3,(menuItemHeight*2)+3,16777215);
 			BitmapFont.drawText("关闭",menuGraphics,3,(menuItemHeight*3)+3,16777215);			
 		}
 		if(selectedIcon==null){
-			g.drawImage(menuImage,menuX,menuY,Graphics.TOP|Graphics.LEFT);			
+			graphics.drawImage(menuImage,menuX,menuY,Graphics.TOP|Graphics.LEFT);			
 		}else {
-			g.drawImage(selectedMenuImage,menuX,menuY,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(selectedMenuImage,menuX,menuY,Graphics.TOP|Graphics.LEFT);
 		}
 		
 		if(menuItem>=0){
-			g.setColor(16777215);
-			g.drawRoundRect(menuX+1,menuY+menuItem*menuItemHeight+1,menuWidth-2,menuItemHeight-1,5,5);			
+			graphics.setColor(16777215);
+			graphics.drawRoundRect(menuX+1,menuY+menuItem*menuItemHeight+1,menuWidth-2,menuItemHeight-1,5,5);			
 		}
 	}
 	//遮罩层
@@ -279,9 +278,9 @@ public final void saveMediaInfo(){
 		dataType="vedio";
 	}
 	byte[] pathData = RecordStoreUtil.itemToBytes(selectedIcon.getName(),selectedIcon.path,dataType);
-	// The returned record id is passed to the explorer as the key of this media entry.
+	// The returned record id is passed to the player screen as the key of this media entry.
 	int key = RecordStoreUtil.appendRecord(rs,pathData);
-	canvas.explorer.addItem(selectedIcon.getName(),selectedIcon.path,dataType,key);
+	canvas.playerScreen.addItem(selectedIcon.getName(),selectedIcon.path,dataType,key);
 	RecordStoreUtil.closeStore(rs);
 	
 	canvas.setMode(3);

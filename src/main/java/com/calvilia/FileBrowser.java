@@ -227,16 +227,16 @@ public final class FileBrowser implements CommandListener {
 			// infoIndex is set from the last hover over a row, so the info box describes that row
 			// even if the selection has since been cleared.
 			if ((name = (String) names.elementAt(infoIndex)).endsWith("/")) {
-				g.drawString("文件名称：" + currentDir, 3, canvasHeight - 110, 20);
+				g.drawString("文件名称：" + currentDir, 3, canvasHeight - 110, Graphics.TOP | Graphics.LEFT);
 				g.drawString(
 						"包含文件数:" + FileLoader2.getEntryCount(currentFile), 3,
-						canvasHeight - 80, 20);
+						canvasHeight - 80, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString("文件名称：" + name, 3, canvasHeight - 110, 20);
+				g.drawString("文件名称：" + name, 3, canvasHeight - 110, Graphics.TOP | Graphics.LEFT);
 				int fileSize = FileLoader2.getFileSize(currentFile);
-				g.drawString("文件大小:" + fileSize + " k", 3, canvasHeight - 80, 20);
+				g.drawString("文件大小:" + fileSize + " k", 3, canvasHeight - 80, Graphics.TOP | Graphics.LEFT);
 				g.drawString("文件类型:" + currentFile.fileType, 3,
-						canvasHeight - 50, 20);
+						canvasHeight - 50, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (addedToPlaylist) {
@@ -249,8 +249,8 @@ public final class FileBrowser implements CommandListener {
 			closeSprite.setPosition(canvasWidth - 15, canvasHeight - 118);
 			closeSprite.paint(g);
 
-			g.drawString("文件名称：" + currentDir + title, 3, canvasHeight - 110, 20);
-			g.drawString("恭喜您！文件已添加到播放列表", 3, canvasHeight - 80, 20);
+			g.drawString("文件名称：" + currentDir + title, 3, canvasHeight - 110, Graphics.TOP | Graphics.LEFT);
+			g.drawString("恭喜您！文件已添加到播放列表", 3, canvasHeight - 80, Graphics.TOP | Graphics.LEFT);
 
 		}
 		if (addedToDesktop) {
@@ -263,8 +263,8 @@ public final class FileBrowser implements CommandListener {
 
 			closeSprite.paint(g);
 
-			g.drawString("文件名称：" + currentDir + title, 3, canvasHeight - 110, 20);
-			g.drawString("恭喜您！文件已经添加到桌面。", 3, canvasHeight - 80, 20);
+			g.drawString("文件名称：" + currentDir + title, 3, canvasHeight - 110, Graphics.TOP | Graphics.LEFT);
+			g.drawString("恭喜您！文件已经添加到桌面。", 3, canvasHeight - 80, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(t);
 	}
@@ -376,14 +376,14 @@ public final class FileBrowser implements CommandListener {
 					} else if (hasExtension(c.toUpperCase(), videoExtensions)) {
 						type = "video";
 					}
-					// The record id returned by the store is handed to the explorer entry so that
+					// The record id returned by the store is handed to the playlist entry so that
 					// entry can refer to its stored record later.
 					RecordStore store = RecordStoreUtil.openStore("VComputer");
 					int id = RecordStoreUtil.appendRecord(store,
 							RecordStoreUtil.itemToBytes(currentDir + c, title,
 									type));
 					RecordStoreUtil.closeStore(store);
-					canvas.explorer.addItem(currentDir + c, title, type, id);
+					canvas.playerScreen.addItem(currentDir + c, title, type, id);
 					addedToPlaylist = true;
 					isMedia = false;
 				} else {

@@ -57,7 +57,7 @@ public class ListItem {
 		return tmp;
 	}
 
-	public ListItem(AppListMenu SNS_MENU, String s) {
+	public ListItem(AppListMenu menu, String record) {
 		itemId = "";
 		name = "";
 		type = "";
@@ -68,15 +68,15 @@ public class ListItem {
 		speed = "";
 		score = "";
 		url = "";
-		itemId = SNS_MENU.getAttribute(s, "id");
-		name = SNS_MENU.getAttribute(s, "n");
-		picture = SNS_MENU.getAttribute(s, "pic");
-		type = SNS_MENU.getAttribute(s, "t");
-		size = SNS_MENU.getAttribute(s, "s");
-		rating = SNS_MENU.getAttribute(s, "r");
-		url = SNS_MENU.getAttribute(s, "url");
-		speed = SNS_MENU.getAttribute(s, "sp");
-		score = SNS_MENU.getAttribute(s, "sc");
+		itemId = menu.getAttribute(record, "id");
+		name = menu.getAttribute(record, "n");
+		picture = menu.getAttribute(record, "pic");
+		type = menu.getAttribute(record, "t");
+		size = menu.getAttribute(record, "s");
+		rating = menu.getAttribute(record, "r");
+		url = menu.getAttribute(record, "url");
+		speed = menu.getAttribute(record, "sp");
+		score = menu.getAttribute(record, "sc");
 
 		try {
 			// The icon is loaded from the application resources as "/<pic>.png". If loading fails,
@@ -97,9 +97,9 @@ public class ListItem {
 		return result;
 	}
 
-	void setPosition2(int i, int j) {
+	void setPosition(int x, int y) {
 		// The x argument is ignored; the item is always drawn 5 pixels from the left edge.
-		sprite.setPosition(5, j);
+		sprite.setPosition(5, y);
 	}
 
 	void paint(Graphics g) {

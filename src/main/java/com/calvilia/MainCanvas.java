@@ -40,7 +40,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private Desktop mainMenu = null;
 
-	private AppConfig resources = null;
+	private AppConfig taskbar = null;
 
 	private SettingsMenu settingsMenu = null;
 
@@ -48,13 +48,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	public PersonalizeMenu personalizeMenu = null;
 
-	public MyComputerScreen audioMenu = null;
+	public MyComputerScreen myComputer = null;
 
 	private AppListMenu gamesMenu = null;
 
 	private AppListMenu appsMenu = null;
 
-	public PlayerScreen explorer = null;
+	public PlayerScreen playerScreen = null;
 
 	public Image backBuffer = null;
 
@@ -84,17 +84,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 		this.height = this.getHeight();
 		cursorSprite = new Sprite(ImageResources.getImageByName("cursor1"));
 		cursorSprite.setPosition(this.width / 2, this.height / 2);
-		this.resources = new AppConfig(midlet, this, assets, cursorSprite);
-		this.mainMenu = new Desktop(midlet, this, this.resources, assets);
-		this.explorer = new PlayerScreen(assets, this, midlet, this.resources);
+		this.taskbar = new AppConfig(midlet, this, assets, cursorSprite);
+		this.mainMenu = new Desktop(midlet, this, this.taskbar, assets);
+		this.playerScreen = new PlayerScreen(assets, this, midlet, this.taskbar);
 		RecordStore store = RecordStoreUtil.openStore("VComputer");
-		RecordStoreUtil.loadRecords(store, assets, this.explorer);
+		RecordStoreUtil.loadRecords(store, assets, this.playerScreen);
 		RecordStoreUtil.closeStore(store);
-		// Compared by reference, so the cursor is restored only when the loaded title is not the
+		// Compared by reference, so the cursor is restored only when the loaded name is not the
 		// same object as the "" literal.
-		if (RecordStoreUtil.cursorSongTitle != "") {
-			setWallpaper(ImageResources
-					.getImageByName(RecordStoreUtil.cursorSongTitle));
+		if (RecordStoreUtil.cursorName != "") {
+			setCursorImage(ImageResources
+					.getImageByName(RecordStoreUtil.cursorName));
 		}
 		this.mode = 0;
 		this.backBuffer = Image.createImage(this.width, this.height);
@@ -149,21 +149,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// recaptured only after someone clears snapshot.
 		if (this.snapshot == null && this.mode == 0) {
 			this.snapshot = Image.createImage(this.width, this.height);
-			Graphics tmpG = this.snapshot.getGraphics();
-			tmpG.drawImage(this.backBuffer, 0, 0, 0);
+			this.snapshot.getGraphics().drawImage(this.backBuffer, 0, 0, 0);
 		}
 
-		this.resources.updateCursor(cursorSprite);
-		this.resources.drawOverlay(this.backGraphics);
+		this.taskbar.updateCursor(cursorSprite);
+		this.taskbar.drawOverlay(this.backGraphics);
 		cursorSprite.paint(this.backGraphics);
-		g.drawImage(this.backBuffer, 0, 0, 20);
+		g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void renderMode() {
 		switch (this.mode) {
 		case 0:
 			this.mainMenu.paint(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
+			if (!this.taskbar.isOverlayVisible()) {
 				this.hitIndex = this.mainMenu.pickIcon(cursorSprite);
 			}
 			// Leaving these screens for the desktop drops them, so they are built fresh on the
@@ -184,18 +183,18 @@ public final class MainCanvas extends Canvas implements Runnable {
 			} else if (!canEnter(1)) {
 				return;
 			}
-			if (this.audioMenu == null) {
-				this.audioMenu = new MyComputerScreen(this.assets, this,
-						this.display, this.resources);
+			if (this.myComputer == null) {
+				this.myComputer = new MyComputerScreen(this.assets, this,
+						this.display, this.taskbar);
 			}
-			if (this.explorer == null) {
-				this.explorer = new PlayerScreen(this.assets, this, this.midlet,
-						this.resources);
+			if (this.playerScreen == null) {
+				this.playerScreen = new PlayerScreen(this.assets, this, this.midlet,
+						this.taskbar);
 			}
-			this.audioMenu.active = true;
-			this.audioMenu.paint(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
-				this.audioMenu.checkCollision(cursorSprite, this.backGraphics);
+			this.myComputer.active = true;
+			this.myComputer.paint(this.backGraphics);
+			if (!this.taskbar.isOverlayVisible()) {
+				this.myComputer.checkCollision(cursorSprite, this.backGraphics);
 			}
 			break;
 		case 2:
@@ -209,10 +208,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			if (this.personalizeMenu == null) {
 				this.personalizeMenu = new PersonalizeMenu(this.assets, this,
-						this.display, this.resources);
+						this.display, this.taskbar);
 			}
 			this.personalizeMenu.drawScreen(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
+			if (!this.taskbar.isOverlayVisible()) {
 				// The hover check runs inside paint, so hover state only updates when the canvas
 				// repaints.
 				this.personalizeMenu.onPointer(cursorSprite);
@@ -228,30 +227,30 @@ public final class MainCanvas extends Canvas implements Runnable {
 			} else if (!canEnter(3)) {
 				return;
 			}
-			if (this.explorer == null) {
-				this.explorer = new PlayerScreen(this.assets, this, this.midlet,
-						this.resources);
+			if (this.playerScreen == null) {
+				this.playerScreen = new PlayerScreen(this.assets, this, this.midlet,
+						this.taskbar);
 			}
-			this.explorer.active = true;
-			this.explorer.paint(this.backGraphics, cursorSprite);
+			this.playerScreen.active = true;
+			this.playerScreen.paint(this.backGraphics, cursorSprite);
 			break;
 		case 4:
 			if (this.gamesMenu == null) {
 				this.gamesMenu = new AppListMenu("游戏", this.assets, this,
-						this.resources, "game");
+						this.taskbar, "game");
 			}
 			this.gamesMenu.drawScreen(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
+			if (!this.taskbar.isOverlayVisible()) {
 				this.gamesMenu.onPointer(cursorSprite);
 			}
 			break;
 		case 5:
 			if (this.appsMenu == null) {
 				this.appsMenu = new AppListMenu("管理器", this.assets, this,
-						this.resources, "application");
+						this.taskbar, "application");
 			}
 			this.appsMenu.drawScreen(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
+			if (!this.taskbar.isOverlayVisible()) {
 				this.appsMenu.onPointer(cursorSprite);
 			}
 			break;
@@ -259,47 +258,47 @@ public final class MainCanvas extends Canvas implements Runnable {
 			recordMode(6);
 			if (splashDone) {
 				if (canEnterSplash()) {
-					this.display.setCurrent((new TidyCanvas(this.display, this)));
+					this.display.setCurrent(new TidyCanvas(this.display, this));
 				}
 			} else if (canEnter(6)) {
-				this.display.setCurrent((new TidyCanvas(this.display, this)));
+				this.display.setCurrent(new TidyCanvas(this.display, this));
 			}
 			break;
 		case 7:
 			if (this.settingsMenu == null) {
 				this.settingsMenu = new SettingsMenu(this.assets, this,
-						this.resources);
+						this.taskbar);
 			}
 			this.settingsMenu.drawScreen(this.backGraphics);
-			if (!this.resources.isOverlayVisible()) {
+			if (!this.taskbar.isOverlayVisible()) {
 				this.settingsMenu.onPointer(cursorSprite);
 			}
 			break;
 		case 8:
-			this.display.setCurrent((new UrlForm(this, this.midlet)));
+			this.display.setCurrent(new UrlForm(this, this.midlet));
 			break;
 		case 9:
-			this.display.setCurrent((new SmsSender(this, this.midlet)));
+			this.display.setCurrent(new SmsSender(this, this.midlet));
 			break;
 		case 10:
-			this.display.setCurrent((new WallpaperForm(this.display, this,
-					this.mainMenu.getSelectedIcon())));
+			this.display.setCurrent(new WallpaperForm(this.display, this,
+					this.mainMenu.getSelectedIcon()));
 			break;
 		case 11:
-			if (this.explorer == null) {
-				this.explorer = new PlayerScreen(this.assets, this, this.midlet,
-						this.resources);
+			if (this.playerScreen == null) {
+				this.playerScreen = new PlayerScreen(this.assets, this, this.midlet,
+						this.taskbar);
 			}
 			this.mainMenu.saveMediaInfo();
 			break;
 		case 12:
-			this.display.setCurrent((new WallpaperForm(this.display, this,
-					this.mainMenu.getSelectedIcon())));
+			this.display.setCurrent(new WallpaperForm(this.display, this,
+					this.mainMenu.getSelectedIcon()));
 			break;
 		case 13:
-			if (this.explorer == null) {
-				this.explorer = new PlayerScreen(this.assets, this, this.midlet,
-						this.resources);
+			if (this.playerScreen == null) {
+				this.playerScreen = new PlayerScreen(this.assets, this, this.midlet,
+						this.taskbar);
 			}
 			this.mainMenu.saveMediaInfo();
 		}
@@ -307,48 +306,48 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int key) {
 		if (AppUtil.isRightSoftKey(key)) {
-			if (this.resources.videoMode) {
+			if (this.taskbar.confirmingExit) {
 				this.midlet.exitApp();
 			}
 			onFire();
 		} else if (AppUtil.isLeftSoftKey(key)) {
-			if (this.resources.videoMode) {
-				this.resources.videoMode = false;
-				this.resources.setOverlayVisible(false);
-				this.resources.activeSprite = null;
-				if (this.mode == 3 && this.explorer.player != null
-						&& this.explorer.videoControl != null) {
+			if (this.taskbar.confirmingExit) {
+				this.taskbar.confirmingExit = false;
+				this.taskbar.setOverlayVisible(false);
+				this.taskbar.activeSprite = null;
+				if (this.mode == 3 && this.playerScreen.player != null
+						&& this.playerScreen.videoControl != null) {
 					try {
-						this.explorer.player.start();
+						this.playerScreen.player.start();
 					} catch (MediaException e) {
 						e.printStackTrace();
 					}
 
-					this.explorer.videoControl.setVisible(true);
+					this.playerScreen.videoControl.setVisible(true);
 					this.setFullScreenMode(true);
 				}
 				this.repaint();
 				return;
 			}
-			if (this.resources.cursorMode) {
-				this.resources.cursorMode = false;
-				this.resources.setOverlayVisible(false);
+			if (this.taskbar.openedBySoftKey) {
+				this.taskbar.openedBySoftKey = false;
+				this.taskbar.setOverlayVisible(false);
 			} else {
 				cursorSprite.setPosition(25, this.height - 25);
-				this.resources.setOverlayVisible(true);
-				this.resources.cursorMode = true;
+				this.taskbar.setOverlayVisible(true);
+				this.taskbar.openedBySoftKey = true;
 			}
 		}
-		// Also runs after the soft-key handling. Game action 8 is FIRE; other directions clear
-		// heldAction so the worker does not move the cursor.
+		// Also runs after the soft-key handling. Other game actions clear heldAction so the worker
+		// does not move the cursor.
 		int gameAction = this.getGameAction(key);
 		switch (gameAction) {
-		case 1:
-			this.heldAction = 1;
+		case UP:
+			this.heldAction = UP;
 			this.keyHeld = true;
 			break;
-		case 2:
-			this.heldAction = 2;
+		case LEFT:
+			this.heldAction = LEFT;
 			this.keyHeld = true;
 			break;
 		case 3:
@@ -357,15 +356,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 		default:
 			this.heldAction = -100;
 			break;
-		case 5:
-			this.heldAction = 5;
+		case RIGHT:
+			this.heldAction = RIGHT;
 			this.keyHeld = true;
 			break;
-		case 6:
-			this.heldAction = 6;
+		case DOWN:
+			this.heldAction = DOWN;
 			this.keyHeld = true;
 			break;
-		case 8:
+		case FIRE:
 			onAction();
 		}
 
@@ -387,13 +386,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1:
-			this.audioMenu.goBack();
+			this.myComputer.goBack();
 			break;
 		case 2:
 			this.personalizeMenu.onBack();
 			break;
 		case 3:
-			this.explorer.onIdle();
+			this.playerScreen.onIdle();
 			break;
 		case 4:
 			this.gamesMenu.onBack();
@@ -416,7 +415,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void onAction() {
 		this.heldAction = -100;
-		if (!this.resources.isOverlayVisible()) {
+		if (!this.taskbar.isOverlayVisible()) {
 			switch (this.mode) {
 			case 0:
 				if (!this.mainMenu.isMenuVisible && this.hitIndex >= 0) {
@@ -428,15 +427,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (!this.audioMenu.isDone()) {
-					this.audioMenu.handleAction();
+				if (!this.myComputer.openSelectedFolder()) {
+					this.myComputer.handleAction();
 				}
 				break;
 			case 2:
 				this.personalizeMenu.onSelect();
 				break;
 			case 3:
-				this.explorer.applyState();
+				this.playerScreen.applyState();
 				break;
 			case 4:
 				this.gamesMenu.onSelect();
@@ -449,7 +448,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 
 		} else {
-			this.resources.dismissOverlay();
+			this.taskbar.dismissOverlay();
 		}
 	}
 
@@ -489,7 +488,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			if (this.keyHeld) {
 				switch (this.heldAction) {
-				case 1: {
+				case UP: {
 					int newY = cursorSprite.getY() - this.moveStep;
 					if (newY < 0) {
 						newY = 0;
@@ -498,7 +497,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					cursorSprite.setPosition(cursorSprite.getX(), newY);
 					break;
 				}
-				case 2: {
+				case LEFT: {
 					int newX = cursorSprite.getX() - this.moveStep;
 					if (newX < 0) {
 						newX = 0;
@@ -507,7 +506,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					cursorSprite.setPosition(newX, cursorSprite.getY());
 					break;
 				}
-				case 5: {
+				case RIGHT: {
 					int newX = cursorSprite.getX() + this.moveStep;
 					// The cursor is kept 5 pixels inside the right and bottom edges so it stays
 					// visible.
@@ -518,7 +517,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					cursorSprite.setPosition(newX, cursorSprite.getY());
 					break;
 				}
-				case 6: {
+				case DOWN: {
 					int newY = cursorSprite.getY() + this.moveStep;
 					if (newY > this.height - 5) {
 						newY = this.height - 5;
@@ -541,23 +540,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setMode(int mode) {
-		if (this.explorer != null && this.explorer.player != null
-				&& this.explorer.videoControl != null) {
+		if (this.playerScreen != null && this.playerScreen.player != null
+				&& this.playerScreen.videoControl != null) {
 			if (mode == 3) {
-				this.explorer.videoControl.setVisible(true);
+				this.playerScreen.videoControl.setVisible(true);
 			} else {
-				this.explorer.videoControl.setVisible(false);
+				this.playerScreen.videoControl.setVisible(false);
 			}
 		}
 
 		this.mode = mode;
 	}
 
-	/**
-	 * Despite its name, this replaces the cursor sprite image.
-	 */
-	public static void setWallpaper(Image wallpaper) {
-		cursorSprite.setImage(wallpaper, wallpaper.getWidth(), wallpaper
+	public static void setCursorImage(Image cursor) {
+		cursorSprite.setImage(cursor, cursor.getWidth(), cursor
 				.getHeight());
 	}
 }

@@ -2,7 +2,6 @@ package com.calvilia;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -82,7 +81,7 @@ final class MediaLoader extends Thread
                 screen.player.addPlayerListener(screen);
                 // Volume control
                 
-                screen.volumeControl = (VolumeControl)((Controllable)screen.player).getControl(
+                screen.volumeControl = (VolumeControl)screen.player.getControl(
                         screen.volumeControlName);
                 if (screen.volumeControl != null) {                                       
                     screen.volumeControl.setLevel(PlayerScreen.getVolume(screen));              
@@ -91,9 +90,8 @@ final class MediaLoader extends Thread
                 PlayerScreen.setPlaying(screen, true);
 
                 // start progress thread
-                MenuItem proThread = new MenuItem(screen);
-                screen.progressThread = proThread;
-                proThread.start();
+                screen.progressThread = new MenuItem(screen);
+                screen.progressThread.start();
                 
             }
         } catch (IOException e) {

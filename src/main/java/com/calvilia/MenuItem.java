@@ -1,14 +1,13 @@
 package com.calvilia;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 final class MenuItem extends Thread {
-	public String itemName;
+	public String path;
 
-	public int index;
+	public int recordId;
 
 	private String label = null;
 
@@ -36,20 +35,20 @@ final class MenuItem extends Thread {
 	 * Builds a one-line label image; the stored label is the full text, and only the first draw
 	 * uses the cut copy.
 	 */
-	public MenuItem(PlayerScreen playerScreen, String fileName,
-			String typeName, String itemName) {
+	public MenuItem(PlayerScreen playerScreen, String path,
+			String title, String type) {
 		this.backColor = 16777215;
 		this.selected = false;
 		this.highlighted = false;
 		this.truncated = false;
 		this.kind = 0;
 		this.playerScreen = playerScreen;
-		this.index = 0;
-		this.itemName = fileName;
-		this.label = typeName;
+		this.recordId = 0;
+		this.path = path;
+		this.label = title;
 		// Only this first render honours maxChars; drawItem redraws the full stored label.
-		if (typeName.length() > playerScreen.maxChars) {
-			typeName = typeName.substring(0, playerScreen.maxChars);
+		if (title.length() > playerScreen.maxChars) {
+			title = title.substring(0, playerScreen.maxChars);
 			this.truncated = true;
 		}
 		this.buffer = Image.createImage(PlayerScreen
@@ -59,10 +58,10 @@ final class MenuItem extends Thread {
 		this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(),
 				this.buffer.getHeight());
 		this.bufferGraphics.setColor(this.backColor);
-		this.bufferGraphics.drawString(typeName, 0, 0, 0);
+		this.bufferGraphics.drawString(title, 0, 0, 0);
 		this.sprite = new Sprite(this.buffer);
 		// The "audio" type gets kind 1 and every other type gets kind 2.
-		if (itemName.equals("audio")) {
+		if (type.equals("audio")) {
 			this.kind = 1;
 		} else {
 			this.kind = 2;
@@ -79,7 +78,7 @@ final class MenuItem extends Thread {
 		this.truncated = false;
 		this.kind = 0;
 		this.playerScreen = playerScreen;
-		this.index = 0;
+		this.recordId = 0;
 	}
 
 	/**
@@ -129,7 +128,7 @@ final class MenuItem extends Thread {
 				PlayerScreen.setPlaying(this.playerScreen, false);
 			}
 
-			((Canvas) this.playerScreen.canvas).repaint(0,
+			this.playerScreen.canvas.repaint(0,
 					this.playerScreen.height - 44,
 					this.playerScreen.width, 4);
 			try {

@@ -18,11 +18,10 @@ public final class MyComputerScreen extends BaseMenu {
 	private int screenWidth;
 	/** Switches back to the desktop after the notice; one at a time, however often paint runs. */
 	private Thread noticeThread = null;
-	public MyComputerScreen(ImageResources resources, MainCanvas MainCanvas,Display display, AppConfig appConfig) {
-		super("我的电脑", resources, MainCanvas, appConfig);
-		screenWidth = MainCanvas.getWidth();
-		MainCanvas.getHeight();
-		this.fileBrowser = new FileBrowser(MainCanvas,display,resources);
+	public MyComputerScreen(ImageResources resources, MainCanvas canvas,Display display, AppConfig appConfig) {
+		super("我的电脑", resources, canvas, appConfig);
+		screenWidth = canvas.getWidth();
+		this.fileBrowser = new FileBrowser(canvas,display,resources);
 		// This is null when the device lacks the FileConnection API, and paint then shows a notice
 		// and returns to the desktop.
 		fileApiVersion = System.getProperty("microedition.io.file.FileConnection.version");
@@ -66,10 +65,10 @@ public final class MyComputerScreen extends BaseMenu {
 	 * button has priority because its state 20 overrides the close state.
 	 */
 	public final void checkCollision(Sprite sprite,Graphics g){//拖动或翻页的sprite
-		//左状态
-		boolean left = exitIcon.collidesWith(sprite,true);
-		boolean h2 = pointerSprite.collidesWith(sprite,true);
-		if(left){
+		//关闭按钮
+		boolean close = exitIcon.collidesWith(sprite,true);
+		boolean minimize = minimizeIcon.collidesWith(sprite,true);
+		if(close){
 			//如果已经选中该状态,就是显示的是选中的图标
 			state=nextState;
 			exitIcon.setFrame(1);
@@ -77,14 +76,14 @@ public final class MyComputerScreen extends BaseMenu {
 			exitIcon.setFrame(0);
 			state=0;
 		}
-		if(h2){
+		if(minimize){
 			//如果已经选中该状态,就是显示的是选中的图标
-			pointerSprite.setFrame(1);
+			minimizeIcon.setFrame(1);
 			state=20;
 		}else{
-			pointerSprite.setFrame(0);
+			minimizeIcon.setFrame(0);
 		}
-		if(!left&&!h2){
+		if(!close&&!minimize){
 			fileBrowser.handlePointer(sprite);
 		}
 	}
@@ -100,7 +99,7 @@ public final class MyComputerScreen extends BaseMenu {
 			fileBrowser.fire();
 		}
 	}
-	public final boolean isDone(){
+	public final boolean openSelectedFolder(){
 		// A press on the close or minimize button opens no folder.
 		return state == 0 && fileBrowser.openSelectedFolder();
 	}

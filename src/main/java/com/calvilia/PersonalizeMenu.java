@@ -168,7 +168,7 @@ public final class PersonalizeMenu extends BaseMenu {
 			this.sensitivityBar.setPosition(
 					this.sliderX + this.sensitivity * 20, lineY + 17);
 			this.sensitivityBar.paint(g);
-			g.drawString("鼠标敏感度设置", this.width / 2, lineY + 35, 17);
+			g.drawString("鼠标敏感度设置", this.width / 2, lineY + 35, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 2:
 			long totalMem = this.runtime.totalMemory();
@@ -177,23 +177,23 @@ public final class PersonalizeMenu extends BaseMenu {
 			String sizeStr = (new StringBuffer()).append("屏幕大小：").append(
 					this.canvas.getWidth()).append(" * ").append(
 					this.canvas.getHeight()).toString();
-			// Every line is centred using the screen-size string's width in the monospace font, so
-			// the lines share one left edge.
-			int xPos = (this.canvas.getWidth() - AppUtil.monospaceFont
+			// Every line is centred using the screen-size string's width in the medium font, so the
+			// lines share one left edge.
+			int xPos = (this.canvas.getWidth() - AppUtil.mediumFont
 					.stringWidth(sizeStr)) / 2;
 			g.drawString((new StringBuffer()).append("屏幕颜色：").append(
 					this.display.numColors()).append(" 色").toString(), xPos,
-					30, 20);
+					30, Graphics.TOP | Graphics.LEFT);
 			g.drawString((new StringBuffer()).append("屏幕大小：").append(
 					this.canvas.getWidth()).append(" * ").append(
-					this.canvas.getHeight()).toString(), xPos, 60, 20);
+					this.canvas.getHeight()).toString(), xPos, 60, Graphics.TOP | Graphics.LEFT);
 			g.drawString((new StringBuffer()).append("总共内存：")
-					.append(String.valueOf(totalMem)).toString(), xPos, 90, 20);
+					.append(String.valueOf(totalMem)).toString(), xPos, 90, Graphics.TOP | Graphics.LEFT);
 			g.drawString((new StringBuffer()).append("剩余内存：")
-					.append(String.valueOf(freeMem)).toString(), xPos, 120, 20);
+					.append(String.valueOf(freeMem)).toString(), xPos, 120, Graphics.TOP | Graphics.LEFT);
 			g.drawString((new StringBuffer()).append("已使用：")
 					.append(String.valueOf(totalMem - freeMem)).toString(),
-					xPos, 150, 20);
+					xPos, 150, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
 			int count = this.wallpaperButtons.length;
@@ -225,7 +225,7 @@ public final class PersonalizeMenu extends BaseMenu {
 	public final int onPointer(Sprite pointer) {
 		this.touchSprite = pointer;
 		boolean hitExit = this.exitIcon.collidesWith(pointer, true);
-		boolean hitCursor = pointer.collidesWith(this.pointerSprite, true);
+		boolean hitMinimize = pointer.collidesWith(this.minimizeIcon, true);
 		if (hitExit) {
 			this.pendingAction = 4;
 			this.exitIcon.setFrame(1);
@@ -233,14 +233,14 @@ public final class PersonalizeMenu extends BaseMenu {
 			this.exitIcon.setFrame(0);
 		}
 		// Checked after the exit icon, so when both are hit, 20 replaces 4.
-		if (hitCursor) {
+		if (hitMinimize) {
 			this.pendingAction = 20;
-			this.pointerSprite.setFrame(1);
+			this.minimizeIcon.setFrame(1);
 		} else {
-			this.pointerSprite.setFrame(0);
+			this.minimizeIcon.setFrame(0);
 		}
-		if (!hitExit && !hitCursor) {
-			this.pointerSprite.setFrame(0);
+		if (!hitExit && !hitMinimize) {
+			this.minimizeIcon.setFrame(0);
 			this.exitIcon.setFrame(0);
 			this.pendingAction = -1;
 			switch (this.state) {
@@ -336,19 +336,18 @@ public final class PersonalizeMenu extends BaseMenu {
 			}
 			return;
 		} else if (this.selectedCursor != null) {
-			MainCanvas.setWallpaper(ImageResources
+			MainCanvas.setCursorImage(ImageResources
 					.getImageByName(this.selectedCursor));
-			String cursor = this.selectedCursor;
 			RecordStore store = RecordStoreUtil.openStore("VComputer");
 			// Id 0 means no cursor record has been stored yet, so one is appended; otherwise the
 			// stored one is overwritten.
 			if (RecordStoreUtil.cursorRecordId == 0) {
 				RecordStoreUtil.cursorRecordId = RecordStoreUtil.appendRecord(store, RecordStoreUtil
-						.cursorToBytes(cursor));
+						.cursorToBytes(this.selectedCursor));
 			} else {
 				RecordStoreUtil.updateRecord(store,
 						RecordStoreUtil.cursorRecordId, RecordStoreUtil
-								.cursorToBytes(cursor));
+								.cursorToBytes(this.selectedCursor));
 			}
 			RecordStoreUtil.closeStore(store);
 			this.selectedCursor = null;

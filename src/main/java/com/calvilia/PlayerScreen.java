@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -387,14 +386,14 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
         super.exitIcon.setFrame(0);
         
         
-        if (super.pointerSprite.collidesWith(pointer, true))
+        if (super.minimizeIcon.collidesWith(pointer, true))
         {
-            super.pointerSprite.setFrame(1);
+            super.minimizeIcon.setFrame(1);
             pendingAction = 20;
             return;
         }
         
-        super.pointerSprite.setFrame(0);
+        super.minimizeIcon.setFrame(0);
         
         //展开列表按钮
         if (expandSprite.collidesWith(pointer, true) && !listExpanded) {
@@ -533,9 +532,8 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     player.start();
                     playing = true;
                     // A new progress thread is started on every resume and replaces the last one.
-                    MenuItem proThread = new MenuItem(this);
-                    progressThread = proThread;
-                    proThread.start();
+                    progressThread = new MenuItem(this);
+                    progressThread.start();
                     System.out.println("resumPlay !");
                     return;
                 } catch (MediaException e) {
@@ -559,7 +557,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     videoControl.setVisible(false);
                 }
                 currentItem = (MenuItem)playlist.elementAt(currentIndex);
-                MediaLoader mediaLoader = new MediaLoader(this, currentItem.itemName);
+                MediaLoader mediaLoader = new MediaLoader(this, currentItem.path);
                 mediaLoader.start();
             }
             canvas.setFullScreenMode(true); // 保持全屏，否则全屏播放视频时有一行不显示
@@ -635,7 +633,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                     // The playlist entry is also removed from the "VComputer" record store, using
                     // the item's stored record id.
                     RecordStore pgStore = RecordStoreUtil.openStore("VComputer");
-                    RecordStoreUtil.deleteRecord(pgStore, deleteItem.index);
+                    RecordStoreUtil.deleteRecord(pgStore, deleteItem.recordId);
                     RecordStoreUtil.closeStore(pgStore);
                     playlist.removeElementAt(selectedIndex);
                     // Selection moves to the previous row; after removing the first row it stays
@@ -659,7 +657,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             // stay in step.
             for (int i = 0; i < deleteItemCount; i++) {
                 MenuItem item = (MenuItem)playlist.elementAt(i);
-                RecordStoreUtil.deleteRecord(pgListStore, item.index);
+                RecordStoreUtil.deleteRecord(pgListStore, item.recordId);
             }
             RecordStoreUtil.closeStore(pgListStore);
             
@@ -741,7 +739,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
                         }                        
                         currentItem = item;
                          
-                        MediaLoader prepThread = new MediaLoader(this, currentItem.itemName);
+                        MediaLoader prepThread = new MediaLoader(this, currentItem.path);
                         prepThread.start();
                                     
                          
@@ -787,12 +785,12 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
     
     
         
-    public final void addItem(String itemName, String fileType, String fileName, int recordId)
+    public final void addItem(String path, String title, String type, int recordId)
     {
         
         // Compares references, so only the same empty-string instance is rejected; an equal string
         // built at runtime passes.
-        if (fileName == "")
+        if (type == "")
         {
             return;
         }
@@ -802,16 +800,16 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
         for (int i = 0; i < count; i++) {
             MenuItem item = (MenuItem)playlist.elementAt(i);
                         
-            // Duplicates are detected by itemName only; the first entry wins and later calls with
+            // Duplicates are detected by path only; the first entry wins and later calls with
             // the same name are ignored.
-            if (item.itemName.equals(itemName)) {
+            if (item.path.equals(path)) {
                 return; // item exists
             }
         }
 
         
-        MenuItem newItem = new MenuItem(this , itemName, fileType, fileName);
-        newItem.index = recordId;
+        MenuItem newItem = new MenuItem(this , path, title, type);
+        newItem.recordId = recordId;
         playlist.addElement(newItem);
     }
 
@@ -853,7 +851,7 @@ public final class PlayerScreen extends BaseMenu implements CommandListener, Pla
             return false;
         }
                                 
-        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+        videoControl = (VideoControl)player.getControl("VideoControl");
         if (videoControl == null)
             return false;
                 

@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * 
  */
 public final class RecordStoreUtil {
-	// 游标歌曲名
-	public static String cursorSongTitle = "";
-	// 游标歌曲ID
+	// 光标图片名
+	public static String cursorName = "";
+	// 光标记录ID
 	public static int cursorRecordId = 0;
 
 	// 充值ID
@@ -154,19 +154,19 @@ public final class RecordStoreUtil {
 	}
 
 	/**
-	 * 把计划安排转化为Byte字节型数据
+	 * 把播放列表项转化为Byte字节型数据
 	 */
-	public static byte[] itemToBytes(String itemDate,
-			String itemContent, String itemTime) {
+	public static byte[] itemToBytes(String path,
+			String title, String type) {
 		byte[] b = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			// 分别把计划日期、内容、时间写入字节流
+			// 分别把文件路径、标题、类型写入字节流
 			dos.writeUTF("item");
-			dos.writeUTF(itemDate);
-			dos.writeUTF(itemContent);
-			dos.writeUTF(itemTime);
+			dos.writeUTF(path);
+			dos.writeUTF(title);
+			dos.writeUTF(type);
 			b = baos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -182,14 +182,14 @@ public final class RecordStoreUtil {
 	}
 
 	/**
-	 * 把游标歌曲名转化成Byte字节型数据
+	 * 把光标图片名转化成Byte字节型数据
 	 */
-	public static byte[] cursorToBytes(String songName) {
+	public static byte[] cursorToBytes(String cursorName) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			dos.writeUTF("cur");
-			dos.writeUTF(songName);
+			dos.writeUTF(cursorName);
 			// The streams are closed before toByteArray, which still returns the buffered bytes.
 			// On an IOException the bytes written so far are returned, not null.
 			baos.close();
@@ -304,10 +304,10 @@ public final class RecordStoreUtil {
 							iconObj.recordId = recId;
 							Desktop.addIcon(iconObj);
 						} else if (nodeType.equals("item")) {
-							String itemDate = dis.readUTF();
-							String itemContent = dis.readUTF();
-							String itemTime = dis.readUTF();
-							playScreen.addItem(itemDate, itemContent, itemTime,
+							String path = dis.readUTF();
+							String title = dis.readUTF();
+							String type = dis.readUTF();
+							playScreen.addItem(path, title, type,
 									recId);
 						} else if (nodeType.equals("soft")) {
 							String softName = dis.readUTF();
@@ -320,7 +320,7 @@ public final class RecordStoreUtil {
 							// Only one cursor and one charge record are kept; if several exist,
 							// the last one enumerated wins.
 							cursorRecordId = recId;
-							cursorSongTitle = dis.readUTF();
+							cursorName = dis.readUTF();
 						} else if(nodeType.equals("charge2")){
 							chargeRecordId=recId;
 							chargeAmount=dis.readInt();

@@ -22,17 +22,12 @@ private Image textImage = null;
 private Graphics textGraphics = null;
 private Sprite textSprite;
 private boolean highlighted = false;
-public TextLabel(ItemList list,String _text,ListItem _owner,int _type){
-	owner=_owner;//所有者
-	text=_text;//内容
+public TextLabel(ItemList list,String text,ListItem owner,int type){
+	this.owner=owner;//所有者
+	this.text=text;//内容
 	zOrder = 3;//层次
-	// The image is sized with AppUtil.smallFont, the font it is drawn with. The result of the
-	// getFont call is discarded.
+	// The image is sized with AppUtil.smallFont, the font it is drawn with.
 	font = AppUtil.smallFont;// 文本的基本属性
-	int face = 0;
-    int style= 0;
-    int size = 0;
-    Font.getFont(face,style,size);
 	textWidth = font.stringWidth(text);//内容的宽
 	textHeight = font.getHeight();//内容的高
 	textImage = Image.createImage(textWidth,textHeight);//将内容绘制到图片上
@@ -57,7 +52,7 @@ public final void paint(Graphics g){
 	textSprite.setImage(textImage,textWidth,textHeight);
 	textSprite.paint(g);
 }
-public final void setPosition3(int x,int y){
+public final void setPosition(int x,int y){
 	textSprite.setPosition(x,y);
 }
 //判断点是否选中sprite

@@ -95,8 +95,8 @@ public class FileIconsTest {
 		tapIcon("song.wav");
 		Phone.paint(canvas);
 		assertEquals(3, canvas.getMode());
-		MenuItem item = (MenuItem) ((Vector) Phone.field(canvas.explorer, "playlist")).lastElement();
-		assertEquals("file:///root1/icons/song.wav", item.itemName);
+		MenuItem item = (MenuItem) ((Vector) Phone.field(canvas.playerScreen, "playlist")).lastElement();
+		assertEquals("file:///root1/icons/song.wav", item.path);
 		assertEquals(1, item.kind);
 	}
 

@@ -40,7 +40,7 @@ public class MyComputerTest {
 	public void openMyComputer() throws Exception {
 		canvas.setMode(0);
 		Phone.show(canvas);
-		canvas.audioMenu = null;
+		canvas.myComputer = null;
 		Phone.paint(canvas);
 		Phone.tap(canvas, 25, 15);
 		assertEquals(1, canvas.getMode());
@@ -48,7 +48,7 @@ public class MyComputerTest {
 	}
 
 	static FileBrowser browser() throws Exception {
-		return (FileBrowser) Phone.field(canvas.audioMenu, "fileBrowser");
+		return (FileBrowser) Phone.field(canvas.myComputer, "fileBrowser");
 	}
 
 	static Vector names() throws Exception {
@@ -98,7 +98,7 @@ public class MyComputerTest {
 	@Test
 	public void foldersOpenAndGoUpByDotDotAndBackAndTheTitleFollows() throws Exception {
 		open("root1/docs/sub");
-		assertEquals("我的电脑-/root1/docs/sub/", Phone.field(canvas.audioMenu, "title"));
+		assertEquals("我的电脑-/root1/docs/sub/", Phone.field(canvas.myComputer, "title"));
 		tapEntry("..");
 		waitFor("/root1/docs/", "note.txt");
 		Phone.press(canvas, -7);
@@ -186,9 +186,9 @@ public class MyComputerTest {
 
 		tapEntry("song.wav");
 		menu(0);
-		Vector playlist = (Vector) Phone.field(canvas.explorer, "playlist");
+		Vector playlist = (Vector) Phone.field(canvas.playerScreen, "playlist");
 		MenuItem song = (MenuItem) playlist.lastElement();
-		assertEquals("/root1/music/song.wav", song.itemName);
+		assertEquals("/root1/music/song.wav", song.path);
 		assertEquals(1, song.kind);
 		closeNotice();
 
@@ -204,7 +204,7 @@ public class MyComputerTest {
 		Phone.drag(canvas, 60, 30);
 		Phone.tap(canvas, 230, 8);
 		assertEquals(0, canvas.getMode());
-		assertFalse(canvas.audioMenu.active);
+		assertFalse(canvas.myComputer.active);
 		Phone.tap(canvas, 25, 15);
 		Phone.tap(canvas, 212, 8);
 		assertEquals(0, canvas.getMode());
@@ -215,7 +215,7 @@ public class MyComputerTest {
 		Phone.tap(canvas, 230, 8);
 		System.clearProperty("microedition.io.file.FileConnection.version");
 		try {
-			canvas.audioMenu = null;
+			canvas.myComputer = null;
 			canvas.setMode(1);
 			long painting = System.currentTimeMillis();
 			Phone.paint(canvas);
@@ -229,7 +229,7 @@ public class MyComputerTest {
 			});
 		} finally {
 			System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-			canvas.audioMenu = null;
+			canvas.myComputer = null;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class PlayerTest {
 	}
 
 	static Vector playlist() throws Exception {
-		return (Vector) Phone.field(canvas.explorer, "playlist");
+		return (Vector) Phone.field(canvas.playerScreen, "playlist");
 	}
 
 	static int row(String title) throws Exception {
@@ -77,15 +77,15 @@ public class PlayerTest {
 		int y = 38 + row(title) * 18;
 		Phone.drag(canvas, 10, y);
 		// the first press on another row only moves the highlight
-		if (!Phone.field(canvas.explorer, "selectedIndex").equals(new Integer(row(title)))) {
+		if (!Phone.field(canvas.playerScreen, "selectedIndex").equals(new Integer(row(title)))) {
 			Phone.tap(canvas, 10, y);
 		}
 		Phone.tap(canvas, 10, y);
 		final MenuItem item = (MenuItem) playlist().elementAt(row(title));
 		Phone.waitUntil(title + " playing", new java.util.concurrent.Callable() {
 			public Object call() {
-				Player player = canvas.explorer.player;
-				return Boolean.valueOf(item.selected && PlayerScreen.isPlaying(canvas.explorer));
+				Player player = canvas.playerScreen.player;
+				return Boolean.valueOf(item.selected && PlayerScreen.isPlaying(canvas.playerScreen));
 			}
 		});
 	}
@@ -93,7 +93,7 @@ public class PlayerTest {
 	static void waitUntilPlaying() throws Exception {
 		Phone.waitUntil("playing", new java.util.concurrent.Callable() {
 			public Object call() {
-				return Boolean.valueOf(canvas.explorer.player != null && PlayerScreen.isPlaying(canvas.explorer));
+				return Boolean.valueOf(canvas.playerScreen.player != null && PlayerScreen.isPlaying(canvas.playerScreen));
 			}
 		});
 	}
@@ -124,17 +124,17 @@ public class PlayerTest {
 		play("short");
 		MenuItem item = (MenuItem) playlist().elementAt(row("short"));
 		assertTrue(item.selected);
-		assertEquals(500000 / 240000, PlayerScreen.getDuration(canvas.explorer));
+		assertEquals(500000 / 240000, PlayerScreen.getDuration(canvas.playerScreen));
 		Phone.waitUntil("the end of the WAV", new java.util.concurrent.Callable() {
 			public Object call() {
-				return Boolean.valueOf(canvas.explorer.player == null);
+				return Boolean.valueOf(canvas.playerScreen.player == null);
 			}
 		});
 
 		play("long");
 		Thread.sleep(300);
-		assertTrue(PlayerScreen.getProgress(canvas.explorer) > 0);
-		Player player = canvas.explorer.player;
+		assertTrue(PlayerScreen.getProgress(canvas.playerScreen) > 0);
+		Player player = canvas.playerScreen.player;
 		Phone.drag(canvas, PLAY_X, BUTTONS_Y);
 		Phone.tap(canvas, PLAY_X, BUTTONS_Y);
 		assertEquals(Player.PREFETCHED, player.getState());
@@ -144,7 +144,7 @@ public class PlayerTest {
 		assertTrue(player.getMediaTime() >= paused);
 		Phone.tap(canvas, STOP_X, BUTTONS_Y);
 		assertEquals(Player.CLOSED, player.getState());
-		assertNull(canvas.explorer.player);
+		assertNull(canvas.playerScreen.player);
 
 		// with no player, play loads the selected row; playing it again keeps one progress thread
 		Phone.tap(canvas, PLAY_X, BUTTONS_Y);
@@ -159,7 +159,7 @@ public class PlayerTest {
 	@Test
 	public void volumeStaysWithinItsBoundsAndReachesThePlayer() throws Exception {
 		play("long");
-		VolumeControl volume = canvas.explorer.volumeControl;
+		VolumeControl volume = canvas.playerScreen.volumeControl;
 		assertEquals(60, volume.getLevel());
 		Phone.drag(canvas, 200, 288);
 		assertEquals(0xffffc8, Phone.pixel(Phone.paint(canvas), 212, 293));
@@ -186,23 +186,23 @@ public class PlayerTest {
 	@Test
 	public void aVideoGoesFullScreenAndBackAndPausesForTheExitQuestion() throws Exception {
 		play("clip");
-		assertEquals("video 176x144 at 74,25 visible", canvas.explorer.videoControl.toString());
+		assertEquals("video 176x144 at 74,25 visible", canvas.playerScreen.videoControl.toString());
 		Phone.tap(canvas, 72, 140);
-		assertEquals("video 176x144 at 74,25 full screen visible", canvas.explorer.videoControl.toString());
-		Command back = (Command) Phone.field(canvas.explorer, "fullscreenCommand");
+		assertEquals("video 176x144 at 74,25 full screen visible", canvas.playerScreen.videoControl.toString());
+		Command back = (Command) Phone.field(canvas.playerScreen, "fullscreenCommand");
 		Phone.display().commandAction(back, canvas);
 		Phone.settle();
-		assertEquals("video 176x144 at 74,25 visible", canvas.explorer.videoControl.toString());
+		assertEquals("video 176x144 at 74,25 visible", canvas.playerScreen.videoControl.toString());
 
-		Player player = canvas.explorer.player;
+		Player player = canvas.playerScreen.player;
 		Phone.press(canvas, -6);
 		Phone.drag(canvas, 70, 280);
 		Phone.key(canvas, javax.microedition.lcdui.Canvas.FIRE);
 		assertEquals(Player.PREFETCHED, player.getState());
-		assertTrue(canvas.explorer.videoControl.toString().endsWith("hidden"));
+		assertTrue(canvas.playerScreen.videoControl.toString().endsWith("hidden"));
 		Phone.press(canvas, -6);
 		assertEquals(Player.STARTED, player.getState());
-		assertTrue(canvas.explorer.videoControl.toString().endsWith(" visible"));
+		assertTrue(canvas.playerScreen.videoControl.toString().endsWith(" visible"));
 
 		// minimize leaves it playing, close stops it
 		Phone.tap(canvas, 212, 8);
@@ -213,13 +213,13 @@ public class PlayerTest {
 		Phone.tap(canvas, 230, 8);
 		assertEquals(0, canvas.getMode());
 		assertEquals(Player.CLOSED, player.getState());
-		assertNull(canvas.explorer.player);
+		assertNull(canvas.playerScreen.player);
 	}
 
 	@Test
 	public void aVideoLeftForAddingOrEndingFullScreenReleasesItsPlayer() throws Exception {
 		play("clip");
-		Player player = canvas.explorer.player;
+		Player player = canvas.playerScreen.player;
 		Phone.tap(canvas, 10, 25);
 		assertEquals(1, canvas.getMode());
 		assertEquals(Player.CLOSED, player.getState());
@@ -228,12 +228,12 @@ public class PlayerTest {
 		Phone.tap(canvas, 72, 140);
 		Phone.waitUntil("the end of the clip", new java.util.concurrent.Callable() {
 			public Object call() {
-				return Boolean.valueOf(canvas.explorer.player == null);
+				return Boolean.valueOf(canvas.playerScreen.player == null);
 			}
 		});
-		Phone.display().commandAction((Command) Phone.field(canvas.explorer, "fullscreenCommand"), canvas);
+		Phone.display().commandAction((Command) Phone.field(canvas.playerScreen, "fullscreenCommand"), canvas);
 		Phone.settle();
-		assertEquals(Boolean.FALSE, Phone.field(canvas.explorer, "inFullScreen"));
+		assertEquals(Boolean.FALSE, Phone.field(canvas.playerScreen, "inFullScreen"));
 	}
 
 	@Test
@@ -241,7 +241,7 @@ public class PlayerTest {
 		assertEquals(3, playlist().size());
 		assertEquals(3, itemRecords());
 		// the last row is selected
-		if (!Phone.field(canvas.explorer, "selectedIndex").equals(new Integer(2))) {
+		if (!Phone.field(canvas.playerScreen, "selectedIndex").equals(new Integer(2))) {
 			Phone.drag(canvas, 10, 38 + 2 * 18);
 			Phone.tap(canvas, 10, 38 + 2 * 18);
 		}
@@ -252,7 +252,7 @@ public class PlayerTest {
 		assertEquals(0, playlist().size());
 		assertEquals(0, itemRecords());
 		// a list filled again after a clear plays from its first row
-		canvas.explorer.addItem("/root1/media/short.wav", "short", "audio", 0);
+		canvas.playerScreen.addItem("/root1/media/short.wav", "short", "audio", 0);
 		Phone.tap(canvas, PLAY_X, BUTTONS_Y);
 		waitUntilPlaying();
 		Phone.tap(canvas, STOP_X, BUTTONS_Y);
